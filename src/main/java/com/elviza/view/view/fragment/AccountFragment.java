@@ -1,0 +1,107 @@
+package com.elviza.view.view.fragment;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+import butterknife.OnClick;
+
+import com.elviza.view.R;
+import com.elviza.view.model.Model;
+
+/**
+ * Dialog that shows the signed-in account for one service and offers to log in or switch user in
+ * the browser.
+ */
+public class AccountFragment extends DialogFragment {
+
+	@InjectView(R.id.userinfo_username)
+	TextView mAccountNameView;
+	@InjectView(R.id.userinfo_membertype)
+	TextView mMemberTypeView;
+	@InjectView(R.id.userinfo_userbutton)
+	Button mSwitchUserButton;
+
+	String mService;
+
+	/**
+	 * The service is set as a plain field, not in the arguments bundle, so a fragment recreated by
+	 * the system comes back with mService null.
+	 */
+	public static AccountFragment newInstance(String mService) {
+		final AccountFragment frag = new AccountFragment();
+		frag.mService = mService;
+		return frag;
+	}
+
+	@Override
+	@NonNull
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		final Dialog dialog = super.onCreateDialog(savedInstanceState);
+		// Must run before the dialog's content is added; requesting a window feature after that
+		// throws.
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		return dialog;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final View view = inflater.inflate(R.layout.fragment_account, container, false);
+		ButterKnife.inject(this, view);
+		return view;
+	}
+
+	@OnClick(R.id.userinfo_userbutton)
+	protected void switchUser() {
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("https://login.example/api/v2/login?src=android&service=geocaching.com"));
+		// NO_HISTORY keeps the browser page off the back stack once the user leaves it, and
+		// SINGLE_TOP reuses an activity already on top instead of stacking another.
+		browserIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(browserIntent);
+	}
+
+	/**
+	 * Refreshed on every resume so the labels match the account after returning from the browser
+	 * login.
+	 */
+	public void onResume() {
+		super.onResume();
+		final String accountName = Model.getModel().get_username_for_service(mService);
+		String membertype = Model.getModel().get_membertype_for_service(mService);
+		// Null and empty names both count as logged out.
+		boolean isLoggedIn = (accountName != null) && (accountName.length() > 0);
+		mAccountNameView.setText(isLoggedIn ? accountName : getString(R.string.userinfo_no_username));
+		// Once hidden, the member type view is never made visible again here, so it stays gone on
+		// later resumes even if a type appears.
+		if ((membertype != null) && (membertype.length() > 0))
+			mMemberTypeView.setText(String.format(getString(R.string.userinfo_formatted_type), membertype));
+		else
+			mMemberTypeView.setVisibility(View.GONE);
+
+		mSwitchUserButton.setText(isLoggedIn ? getString(R.string.userinfo_switchuser) : getString(R.string.login));
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem menu_item) {
+		switch (menu_item.getItemId()) {
+			case android.R.id.home:
+				getFragmentManager().popBackStack();
+				return true;
+		}
+		return super.onOptionsItemSelected(menu_item);
+	}
+
+}
