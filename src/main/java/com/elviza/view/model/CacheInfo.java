@@ -259,7 +259,7 @@ public class CacheInfo {
 
 			// The start of the URL depends on the type of phone.
 			if (type_of_phone.equalsIgnoreCase("android")) {
-				result += "http://www.cache-helper.example/add/cache?id=";
+				result += "http://www.elviza.com/add/cache?id=";
 			} else {
 				result += "elviza://add/cache?id=";
 			}

@@ -36,9 +36,10 @@ import org.json.JSONObject;
  */
 public class CloudAPI {
     /**
-     * Base URL shared by every call; each endpoint name is appended to it.
+     * Base URL shared by every call; each endpoint name is appended to it. The system property
+     * elviza.website points the app at another server.
      */
-    private static final String WEBSITE = "https://cache-cloud.example/api/v2/";
+    private static final String WEBSITE = System.getProperty("elviza.website", "https://cache-cloud.example/api/v2/");
 
     /**
      * @return list of geocaching service names

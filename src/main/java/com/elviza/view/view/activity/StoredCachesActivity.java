@@ -100,7 +100,7 @@ public class StoredCachesActivity extends ActionBarActivity implements SearchVie
         // The whole intent is turned into a URI so one prefix check covers both the web link and
         // the custom scheme.
         Uri url = Uri.parse(intent.toUri(0));
-        if (url.toString().startsWith("http://www.geocachetool.example") || url.toString().startsWith("elviza://")) {
+        if (url.toString().startsWith("http://www.elviza.com") || url.toString().startsWith("elviza://")) {
             handleUrlIntent(url);
         }
 

@@ -1,0 +1,20 @@
+package com.elviza.view.model;
+
+/**
+ * The outcome of evaluating a formula: NOMATHERROR when it has a value, else what went wrong.
+ */
+public enum FormulaError {
+	NOMATHERROR,
+	CONCATNEGATIVENUMBER,
+	CONCATFRACTIONALNUMBER,
+	EXPONENTFRACTIONALNUMBER,
+	DIVIDEBYZERO,
+	STACKERROR,
+	BRACESMISMATCH,
+	UNARYMINUSWRONG,
+	SYNTAXERROR,
+	INCOMPLETE,
+	NOVALUE,
+	CYCLICFORMULA,
+	INTEGEROVERFLOW
+}

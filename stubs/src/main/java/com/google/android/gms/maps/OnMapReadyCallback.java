@@ -1,0 +1,7 @@
+// Stand-in for Google Maps Android API (Play services maps), written for this project with only what
+// its code and android-maps-utils 0.4 clustering call.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,51 @@
+// Stand-in for Google Maps Android API (Play services maps), written for this project with only what
+// its code and android-maps-utils 0.4 clustering call.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A support-library fragment showing a map.
+ */
+public class SupportMapFragment extends Fragment {
+
+    private MapHost mHost;
+
+    public static SupportMapFragment newInstance(GoogleMapOptions options) {
+        SupportMapFragment fragment = new SupportMapFragment();
+        fragment.setArguments(MapHost.arguments(options));
+        return fragment;
+    }
+
+    private MapHost host() {
+        if (mHost == null) {
+            mHost = new MapHost(getArguments());
+        }
+        return mHost;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return host().createView(inflater.getContext());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        host().viewCreated();
+    }
+
+    @Override
+    public void onDestroyView() {
+        host().viewDestroyed();
+        super.onDestroyView();
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        host().getMapAsync(callback);
+    }
+}
