@@ -8,20 +8,21 @@ import com.elviza.view.model.Model;
 import com.elviza.view.view.activity.StoredCachesActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StoredCachesActivityTest {
+public class StoredCachesActivityTest extends AppTest {
 
     @Test
     public void listShowsStoredCaches() {
         Model.getModel().add_cache();
-        StoredCachesActivity activity = Robolectric.buildActivity(StoredCachesActivity.class).setup().get();
+        StoredCachesActivity activity = start(StoredCachesActivity.class);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.stored_caches_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void secondTestStartsToo() {
+        StoredCachesActivity activity = start(StoredCachesActivity.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.stored_caches_list);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
