@@ -206,7 +206,7 @@ public class Model {
         this.deleteImageCacheNamed("" + c.get_id());
         
 		if (this.dbAdapter.delete_cache(c.get_id())) {
-			this.cachelist.remove(c);
+			this.cachelist.remove(this.getCache(c.get_id()));
         }
 	}
 
