@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StoredCachesActivityTest extends AppTest {
 
     static void addByLink(String query) throws Exception {
+        RuntimeEnvironment.getApplication(); // the App starts, and with it the Model
         assertTrue(Model.getModel().handleOpenURL(Uri.parse("elviza://add/cache?" + query)));
     }
 
