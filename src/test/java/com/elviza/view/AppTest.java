@@ -1,26 +1,71 @@
 package com.elviza.view;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
+import com.elviza.view.model.Model;
 import com.elviza.view.util.BusProvider;
 import com.elviza.view.util.LocationProvider;
+import com.elviza.view.view.fragment.AccountFragment;
+import com.elviza.stubserver.CloudServer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the app's Robolectric tests. Each test gets a new App (and database); the event bus is
- * static, so what a test registered on it is taken off again afterwards.
+ * Base of the app's Robolectric tests. Each test gets a new App (and database); the event bus and
+ * the Model are static, so what a test left in them is cleared afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON) // the App starts after the static part below: it asks the server
 public abstract class AppTest {
+
+    /** The replacement cloud server, started once per JVM; the app's web service and sign-in page point at it. */
+    protected static final CloudServer SERVER;
+
+    static {
+        try {
+            String base = CloudServer.start(new File("stubs/server/data"));
+            System.setProperty("elviza.website", base);
+            System.setProperty("elviza.login", base + "login");
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        SERVER = CloudServer.running();
+    }
+
+    /** Does what the browser does with the sign-in page: signs in as user; returns where it sends the browser. */
+    protected static Uri signInPage(Uri page, String user) throws IOException {
+        HttpURLConnection browser = (HttpURLConnection) new URL(page + "&user=" + user).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        return Uri.parse(browser.getHeaderField("Location"));
+    }
+
+    /** Signs in to the service on the browser page and stores what the app's callback link brings. */
+    protected static void signIn(String service, String user) throws IOException {
+        RuntimeEnvironment.getApplication(); // the App starts, and with it the Model
+        Uri back = signInPage(Uri.parse(AccountFragment.LOGIN_PAGE + "?src=android&service=" + service), user);
+        Model.getModel().store_user_info_for_service(back.getQueryParameter("service"),
+                back.getQueryParameter("user"), back.getQueryParameter("token"), back.getQueryParameter("membertype"));
+    }
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
@@ -28,6 +73,7 @@ public abstract class AppTest {
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         controllers.add(controller);
+        idle();
         return controller.get();
     }
 
@@ -35,8 +81,14 @@ public abstract class AppTest {
         return start(activityClass, null);
     }
 
+    /** Runs what the main thread has queued, e.g. a dialog button's click. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @After
     public void closeActivitiesAndBus() {
+        idle(); // e.g. ButterKnife's re-enabling of clicks, which is static
         for (int i = controllers.size() - 1; i >= 0; i--) {
             try {
                 controllers.get(i).pause().stop().destroy();
@@ -48,6 +100,21 @@ public abstract class AppTest {
             BusProvider.getInstance().unregister(LocationProvider.getInstance());
         } catch (RuntimeException notRegistered) {
             // nothing to take off
+        }
+        try {
+            // the next test's App starts with a new Model, as a new process would; this App's
+            // database stays with it until the App ends
+            Constructor<Model> constructor = Model.class.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            Model fresh = constructor.newInstance();
+            Field db = Model.class.getDeclaredField("dbAdapter");
+            db.setAccessible(true);
+            db.set(fresh, db.get(Model.getModel()));
+            Field model = Model.class.getDeclaredField("ref");
+            model.setAccessible(true);
+            model.set(null, fresh);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -48,15 +48,14 @@ public class GPXContentHandler extends MyContentHandler {
 					c.get_parking().longitude = Double.parseDouble(atts.getValue("lon"));				
 				} else
 				{
-					// This local w shadows the field. The field w is set only from the "code"
-					// element.
-					Waypoint w = new Waypoint(ci.get_waypoints().size());
+					// The field w is this waypoint until the "code" element, if any, replaces it.
+					w = new Waypoint(ci.get_waypoints().size() + 1);
 					// dLat and dLon are kept in fields so that the "code" element, which comes
 					// later, can build the waypoint formula from them.
 					dLat = Double.parseDouble(atts.getValue("lat"));
 					dLon = Double.parseDouble(atts.getValue("lon"));
-					w.get_location().latitude = dLat;
-					w.get_location().longitude = dLon;							
+					w.set_formulalatitude(new MyLocation(dLat, dLon).stringLatitudeWGS84());
+					w.set_formulalongitude(new MyLocation(dLat, dLon).stringLongitudeWGS84());
 					ci.get_waypoints().add(w);
 				}
 			}
@@ -74,26 +73,34 @@ public class GPXContentHandler extends MyContentHandler {
 		System.out.println("</" + (uri != null ? qName : localName) + ">");
 		if (qName != null)
 		{
-			if (qName.equals("name"))
+			// The name of a later wpt is that waypoint's code, whose first two characters are its
+			// ID prefix.
+			if (qName.equals("name") && w != null)
+			{
+				if (curContent.length() > 2)
+					w.set_IDPrefix(curContent.substring(0, 2));
+			} else if (qName.equals("name"))
 			{
 				if (c != null)
 					c.set_gcCode("" + curContent);						
 				
 				// If the code already exists, the document updates that cache instead of adding
-				// one. A locked cache keeps the freshly parsed objects, but endDocument still
-				// skips adding them.
+				// one, keeping the parking spot read from the wpt. A locked cache keeps the
+				// freshly parsed objects, and endDocument stores nothing.
 				if (Model.getModel().containsCache(curContent))
 				{
 					isUpdate = true;
 					if (!Model.getModel().getCache(curContent).get_locked())
 					{
+						MyLocation parking = c.get_parking();
 						c = Model.getModel().getCache(curContent);
 						ci = Model.getModel().get_cacheinfo(c.get_id());
+						c.set_parking(parking);
 					}
 				}
 			} else if (qName.equals("urlname"))
 			{
-				if (c != null)
+				if (c != null && w == null)
 					c.set_name(curContent);
 			}  else if (qName.equals("groundspeak:type"))
 			{
@@ -116,7 +123,7 @@ public class GPXContentHandler extends MyContentHandler {
 				c.set_difficulty(Double.parseDouble(curContent));
 			} else if (qName.equals("groundspeak:terrain"))
 			{
-				c.set_terrain(Integer.parseInt(curContent));
+				c.set_terrain(Double.parseDouble(curContent));
 			} else if (qName.equals("groundspeak:container"))
 			{
 				if (curContent.equals("Micro"))
@@ -157,7 +164,9 @@ public class GPXContentHandler extends MyContentHandler {
 				}
 			} else if (qName.equals("groundspeak:name"))
 			{
-				if (!curContent.equals(""))
+				// Taken only while the name is still empty: urlname has usually set it, and the
+				// later groundspeak:name elements are travel bugs' names.
+				if (!curContent.equals("") && c.get_name().equals(""))
 					c.set_name(curContent);
 			} else if (qName.equals("code"))
 			{
@@ -208,6 +217,8 @@ public class GPXContentHandler extends MyContentHandler {
 		handleCompletion(c, ci);
 		if (!isUpdate)
 			Model.getModel().add_cache(c, ci);
+		else
+			storeUpdate(c, ci);
 	}
 
 	@Override

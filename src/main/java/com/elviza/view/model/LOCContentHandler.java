@@ -35,10 +35,8 @@ public class LOCContentHandler extends MyContentHandler {
 			{
 				// The cache id comes from the name element's id attribute. The same existing-cache
 				// and locked rules apply as in the GPX handler.
-				if (!Model.getModel().containsCache(atts.getValue("id")))
-				{
-					c.set_gcCode(atts.getValue("id"));							
-				} else 
+				c.set_gcCode(atts.getValue("id"));
+				if (Model.getModel().containsCache(atts.getValue("id")))
 				{
 					isUpdate = true;
 					if (!Model.getModel().getCache(atts.getValue("id")).get_locked())
@@ -69,7 +67,7 @@ public class LOCContentHandler extends MyContentHandler {
 		    else if (qName.equals("difficulty"))
 		    	c.set_difficulty(Double.parseDouble(curContent));
 		    else if (qName.equals("terrain"))
-		    	c.set_terrain(Integer.parseInt(curContent));
+		    	c.set_terrain(Double.parseDouble(curContent));
 		    else if (qName.equals("container"))
 		    {
 		    	// Maps LOC container codes to the size codes used by getSizeString. Unlisted codes
@@ -92,6 +90,8 @@ public class LOCContentHandler extends MyContentHandler {
 		handleCompletion(c, ci);
 		if (!isUpdate)
 			Model.getModel().add_cache(c, ci);
+		else
+			storeUpdate(c, ci);
 	}
 
 	@Override

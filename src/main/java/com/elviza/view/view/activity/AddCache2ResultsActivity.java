@@ -60,7 +60,8 @@ public class AddCache2ResultsActivity extends ActionBarActivity {
 	FloatingActionButton mFAB;
 
 	/**
-	 * Stays empty until the end of onCreate, where it is looked up for the fragment's service.
+	 * The user name of the fragment's service, looked up in onCreate before the first page is
+	 * requested.
 	 */
 	private String username = "";
 
@@ -126,6 +127,7 @@ public class AddCache2ResultsActivity extends ActionBarActivity {
 
 			// A search starts only on the first creation. A recreated activity keeps the results
 			// it already has.
+			this.username = Model.getModel().get_username_for_service(dataFragment.getService());
 			this.loadNextBatchOfCaches();
 		} else {
 			// Recomputes the paging offset from the kept results. For example, 20 kept results

@@ -186,6 +186,7 @@ public class AddCache3DetailsActivity extends ActionBarActivity {
 	    	case -1:
 	    		setResult(1); // finish this Activity
 	    		finish();
+	    		break;
 	    	case 0:
 
 

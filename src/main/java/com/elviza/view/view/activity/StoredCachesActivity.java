@@ -29,6 +29,8 @@ import butterknife.OnClick;
 import com.elviza.view.R;
 import com.elviza.view.event.LocationEvent;
 import com.elviza.view.model.Cache;
+import com.elviza.view.model.GPXContentHandler;
+import com.elviza.view.model.LOCContentHandler;
 import com.elviza.view.model.Model;
 import com.elviza.view.model.MyLocation;
 import com.elviza.view.util.BusProvider;
@@ -38,10 +40,13 @@ import com.elviza.view.view.customview.CacheDetailView;
 import com.elviza.view.view.util.InsetItemDecoration;
 import com.squareup.otto.Subscribe;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
+
+import javax.xml.parsers.SAXParserFactory;
 
 /**
  * This activity displays all the stored caches.
@@ -106,6 +111,12 @@ public class StoredCachesActivity extends ActionBarActivity implements SearchVie
 
         // The model needs a context before the cache list is read below.
         Model.getModel().set_context(getApplicationContext());
+
+        // A .gpx or .loc file opened with the app. It is read into the reloaded list, so the cache
+        // it opens is the list's own object.
+        if ("file".equals(intent.getScheme()) || "content".equals(intent.getScheme())) {
+            handleFileIntent(intent.getData());
+        }
 
         mRecyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -418,6 +429,30 @@ public class StoredCachesActivity extends ActionBarActivity implements SearchVie
                    mRecyclerView.scrollToPosition(i);
                }
             }
+        }
+    }
+
+    /**
+     * Reads the cache of an opened file (a name ending in .loc as LOC, any other as GPX) and opens
+     * it, as after a link. A stored cache with the same code is updated unless it is locked.
+     */
+    private void handleFileIntent(Uri file) {
+        try {
+            InputStream in = getContentResolver().openInputStream(file);
+            try {
+                SAXParserFactory.newInstance().newSAXParser().parse(in,
+                        file.getPath().toLowerCase().endsWith(".loc") ? new LOCContentHandler() : new GPXContentHandler());
+            } finally {
+                in.close();
+            }
+            selectCache(Model.getModel().get_curCache());
+        } catch (Exception e) {
+            new AlertDialog.Builder(this)
+                    .setMessage(R.string.CL_error_addcache_long)
+                    .setTitle(getString(R.string.CL_error))
+                    .setNeutralButton(getString(R.string.ok), null)
+                    .create().show();
+            e.printStackTrace();
         }
     }
 

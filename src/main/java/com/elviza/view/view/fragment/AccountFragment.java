@@ -36,6 +36,9 @@ public class AccountFragment extends DialogFragment {
 
 	String mService;
 
+	/** The browser sign-in page; the system property elviza.login points the app at another one. */
+	public static final String LOGIN_PAGE = System.getProperty("elviza.login", "https://login.example/api/v2/login");
+
 	/**
 	 * The service is set as a plain field, not in the arguments bundle, so a fragment recreated by
 	 * the system comes back with mService null.
@@ -66,7 +69,7 @@ public class AccountFragment extends DialogFragment {
 	@OnClick(R.id.userinfo_userbutton)
 	protected void switchUser() {
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("https://login.example/api/v2/login?src=android&service=geocaching.com"));
+				Uri.parse(LOGIN_PAGE + "?src=android&service=geocaching.com"));
 		// NO_HISTORY keeps the browser page off the back stack once the user leaves it, and
 		// SINGLE_TOP reuses an activity already on top instead of stacking another.
 		browserIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP);

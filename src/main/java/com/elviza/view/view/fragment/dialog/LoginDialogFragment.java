@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.elviza.view.R;
+import com.elviza.view.view.fragment.AccountFragment;
 
 /**
  * Tells the user that a service needs a sign-in first and offers to open that service's login
@@ -35,7 +36,7 @@ public class LoginDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://login.example/api/v2/login?src=android&service="
+                                Uri.parse(AccountFragment.LOGIN_PAGE + "?src=android&service="
                                         + Uri.encode(service)));
                         // Same flags as AccountFragment's login.
                         browserIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP);
