@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.inputmethodservice.Keyboard;
@@ -106,6 +105,11 @@ public class CacheCluesTest extends AppTest {
         letters.findViewHolderForAdapterPosition(letter - 'A').itemView.performClick();
     }
 
+    private static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(); // the buttons take one tap per frame
+    }
+
     private static String results(Activity calculator) {
         String shown = "";
         for (int id : new int[] {R.id.clue_sum, R.id.clue_sumdigits, R.id.clue_onedigit}) {
@@ -155,14 +159,13 @@ public class CacheCluesTest extends AppTest {
         assertEquals("8", text(activity, R.id.clue_value));
         assertEquals("B*2", storedFormula(2));
 
-        activity.findViewById(R.id.btn_next).performClick();
+        tap(activity, R.id.btn_next);
         assertEquals("D", text(activity, R.id.clue_name));
         for (int i = 0; i < 4; i++) {
-            activity.findViewById(R.id.btn_previous).performClick();
-            idle();
+            tap(activity, R.id.btn_previous);
         }
         assertEquals("Z", text(activity, R.id.clue_name));
-        activity.findViewById(R.id.btn_next).performClick();
+        tap(activity, R.id.btn_next);
         assertEquals("A", text(activity, R.id.clue_name));
 
         tapFormula(activity);

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
@@ -26,9 +27,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.reflector.Direct;
@@ -59,6 +63,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 @Config(shadows = CachePhotosTest.DeviceMediaScanner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CachePhotosTest extends AppTest {
 
     /** The device's media store: the images its scanner indexed, with the position read from their EXIF. */
@@ -239,7 +244,6 @@ public class CachePhotosTest extends AppTest {
         controller.pause();
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         controller.resume();
-        idle();
         View progress = activity.findViewById(R.id.progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
 
@@ -250,5 +254,68 @@ public class CachePhotosTest extends AppTest {
         assertEquals(-70.65002, tagged[1], 1e-5);
         assertEquals(Arrays.asList("Parking", "photo"), shown(photoList(activity)));
         controller.pause().stop().destroy();
+    }
+
+    /** The photos tab of GC1234 with six photos in the media store, one of them of another cache. */
+    private CacheActivity openTabWithStoredPhotos() throws Exception {
+        setUpCache();
+        photoInStore("GC1234_1.jpg", -33.85601, -70.65);   // 1 m from the parking
+        photoInStore("GC1234_2.jpg", -33.8549, -70.65);    // 11 m from stage 1
+        photoInStore("GC12345_3.jpg", -33.856, -70.65);    // another cache's
+        photoInStore("GC1234_4.jpg", -33.8555, -70.65);    // 55 m from parking and stage 1
+        photoInStore("GC1234_5.jpg", -33.85405, -70.65);   // 5 m from the final, 94 m from stage 1
+        photoInStore("GC1234_6.jpg", -33.85598, -70.65);   // 2 m from the parking
+        CacheActivity activity = start(CacheActivity.class);
+        showPhotosTab(activity);
+        waitUntil(() -> photoList(activity).getAdapter().getItemCount() == 9);
+        return activity;
+    }
+
+    @Test
+    public void photosAreGroupedUnderTheirNearestWaypoint() throws Exception {
+        RecyclerView list = photoList(openTabWithStoredPhotos());
+        assertEquals(Arrays.asList("Parking", "photo", "photo", "Stage 1", "photo", "Cache", "photo", "Other", "photo"),
+                shown(list));
+        View first = list.findViewHolderForAdapterPosition(1).itemView;
+        View second = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(first.getTop(), second.getTop());
+        assertTrue(second.getLeft() >= first.getRight());
+    }
+
+    @Test
+    public void tappedPhotoOpensFullScreenAndZoomsOnDoubleTap() throws Exception {
+        CacheActivity activity = openTabWithStoredPhotos();
+        photoList(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
+        idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), intent.getComponent().getClassName());
+
+        PhotoActivity photos = start(PhotoActivity.class, intent);
+        ViewPager pager = (ViewPager) photos.findViewById(R.id.pager);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        ImageView page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                page = (ImageView) pager.getChildAt(i);
+            }
+        }
+        ImageView shown = page;
+        waitUntil(() -> shown.getDrawable() != null);
+        float before = scale(shown);
+        long t = SystemClock.uptimeMillis();
+        float x = shown.getWidth() / 2f;
+        float y = shown.getHeight() / 2f;
+        for (int tap = 0; tap < 2; tap++) {
+            shown.dispatchTouchEvent(MotionEvent.obtain(t, t + tap * 100, MotionEvent.ACTION_DOWN, x, y, 0));
+            shown.dispatchTouchEvent(MotionEvent.obtain(t, t + tap * 100 + 10, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        assertEquals(2.5f * before, scale(shown), 0.01f);
+    }
+
+    private static float scale(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 }

@@ -2,6 +2,7 @@ package com.elviza.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elviza.view.model.Model;
@@ -123,12 +125,13 @@ public class MapActivityTest extends AppTest {
         assertEquals(3, map(activity).getMarkers().size());
         assertTrue(activity.isFinishing());
 
-        if (false) shadowOf(cache.get()).receiveResult(request.intent, shadowOf(activity).getResultCode(),
+        shadowOf(cache.get()).receiveResult(request.intent, shadowOf(activity).getResultCode(),
                 shadowOf(activity).getResultIntent());
         cache.resume();
         idle();
-        assertEquals("Bridge", ((TextView) cache.get().findViewById(R.id.waypoints_container)
-                .findViewById(R.id.edit_waypoint_title)).getText().toString());
+        View tab = cache.get().findViewById(R.id.waypoints_container);
+        assertNotNull(tab.findViewById(R.id.waypoint_formula)); // the waypoint's own screen, not the list
+        assertEquals("Bridge", ((TextView) tab.findViewById(R.id.edit_waypoint_title)).getText().toString());
         cache.pause().stop().destroy();
     }
 }
