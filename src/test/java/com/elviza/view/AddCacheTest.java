@@ -33,6 +33,7 @@ import com.elviza.view.view.activity.AddCache3DetailsActivity;
 import com.elviza.view.view.activity.SearchResultMapActivity;
 import com.elviza.view.view.activity.StoredCachesActivity;
 import com.elviza.view.view.fragment.AccountFragment;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.nispok.snackbar.SnackbarManager;
 
 import org.junit.Before;
@@ -210,6 +211,7 @@ public class AddCacheTest extends AppTest {
             assertEquals("bob", text(account, R.id.userinfo_username));
             assertEquals(app().getString(R.string.userinfo_formatted_type, "Basic"),
                     text(account, R.id.userinfo_membertype));
+            assertTrue(account.findViewById(R.id.userinfo_membertype).isShown());
         } finally {
             controller.pause().stop().destroy();
         }
@@ -297,6 +299,8 @@ public class AddCacheTest extends AppTest {
         click(preview.findViewById(R.id.tab_bugs));
         ViewGroup bugs = (ViewGroup) preview.findViewById(R.id.cl_bugs_list);
         assertEquals("Travelling Frog", text(bugs.getChildAt(0), R.id.bug_name));
+        click(preview.findViewById(R.id.tab_map));
+        assertTrue(preview.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SupportMapFragment);
 
         click(preview.findViewById(R.id.searchresult_addtolist));
         Intent storedCaches = shadowOf(preview).getNextStartedActivity();

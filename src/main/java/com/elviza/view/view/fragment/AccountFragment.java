@@ -87,11 +87,11 @@ public class AccountFragment extends DialogFragment {
 		// Null and empty names both count as logged out.
 		boolean isLoggedIn = (accountName != null) && (accountName.length() > 0);
 		mAccountNameView.setText(isLoggedIn ? accountName : getString(R.string.userinfo_no_username));
-		// Once hidden, the member type view is never made visible again here, so it stays gone on
-		// later resumes even if a type appears.
-		if ((membertype != null) && (membertype.length() > 0))
+		// Hidden while no member type is known; shown again once a sign-in brings one.
+		if ((membertype != null) && (membertype.length() > 0)) {
 			mMemberTypeView.setText(String.format(getString(R.string.userinfo_formatted_type), membertype));
-		else
+			mMemberTypeView.setVisibility(View.VISIBLE);
+		} else
 			mMemberTypeView.setVisibility(View.GONE);
 
 		mSwitchUserButton.setText(isLoggedIn ? getString(R.string.userinfo_switchuser) : getString(R.string.login));

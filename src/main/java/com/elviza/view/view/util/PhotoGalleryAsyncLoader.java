@@ -97,15 +97,15 @@ public class PhotoGalleryAsyncLoader extends AsyncTaskLoader<List<PhotoMetadata>
         };
 
         // Matches paths whose file name begins with the code followed by an underscore, e.g.
-        // ".../GC12345_1.jpg" for code GC12345. In LIKE, "_" matches any single character, so
-        // "GC12345x1.jpg" also matches.
-        final String fileNameLike = "%/" + Model.getModel().get_curCache().get_gcCode() + "_%";
+        // ".../GC12345_1.jpg" for code GC12345. The underscore is escaped, as LIKE reads a bare "_"
+        // as any character (and GC1234 would then match GC12345's photos).
+        final String fileNameLike = "%/" + Model.getModel().get_curCache().get_gcCode() + "\\_%";
 
         final Cursor cursor = context.getContentResolver()
                 .query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection,
-                        MediaStore.Images.Media.DATA + " like ?",
+                        MediaStore.Images.Media.DATA + " like ? escape '\\'",
                         new String[] { fileNameLike },
                         null);
 
