@@ -40,6 +40,7 @@ import com.elviza.view.model.Model;
 import com.elviza.view.model.MyLocation;
 import com.elviza.view.view.activity.CacheActivity;
 import com.elviza.view.view.activity.PhotoActivity;
+import com.nispok.snackbar.SnackbarManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -242,16 +243,15 @@ public class CachePhotosTest extends AppTest {
         assertEquals(1, photos.length);
         assertTrue(photos[0].getName(), photos[0].getName().matches("GC1234_\\d{8}_\\d{6}\\.jpg"));
         controller.pause().stop();
+        idle();
         controller.restart();
-        Thread.sleep(500);
+        waitUntil(() -> photoList(activity).getAdapter().getItemCount() == 2);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         controller.resume();
         View progress = activity.findViewById(R.id.progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
 
         waitUntil(() -> progress.getVisibility() == View.GONE);
-        for (int i = 0; i < 50; i++) { Thread.sleep(20); idle(); }
-        System.out.println("DBG " + shown(photoList(activity)) + " store=" + DatabaseUtils.dumpCursorToString(mediaStore.query(null, null, null, null, null)));
         float[] tagged = new float[2];
         assertTrue(new ExifInterface(photos[0].getPath()).getLatLong(tagged));
         assertEquals(-33.85601, tagged[0], 1e-5);
@@ -287,8 +287,11 @@ public class CachePhotosTest extends AppTest {
     }
 
     @Test
-    public void tappedPhotoOpensFullScreenAndZoomsOnDoubleTap() throws Exception {
+    public void tappedPhotoOpensFullScreenUprightAndZoomsOnDoubleTap() throws Exception {
         CacheActivity activity = openTabWithStoredPhotos();
+        ExifInterface exif = new ExifInterface(new File(photoDir(), "GC1234_6.jpg").getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         photoList(activity).findViewHolderForAdapterPosition(2).itemView.performClick();
         idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -306,6 +309,8 @@ public class CachePhotosTest extends AppTest {
         }
         ImageView shown = page;
         waitUntil(() -> shown.getDrawable() != null);
+        assertEquals(30, shown.getDrawable().getIntrinsicWidth());   // 40 x 30, turned upright
+        assertEquals(40, shown.getDrawable().getIntrinsicHeight());
         float before = scale(shown);
         long t = SystemClock.uptimeMillis();
         float x = shown.getWidth() / 2f;
@@ -321,5 +326,15 @@ public class CachePhotosTest extends AppTest {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
         return values[Matrix.MSCALE_X];
+    }
+
+    @Test
+    public void withoutCameraTheTabSaysSo() throws Exception {
+        CacheActivity activity = openTabWithStoredPhotos();
+        activity.findViewById(R.id.fab_photo).performClick();
+        idle();
+        System.out.println("DBG " + activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA));
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.no_camera), SnackbarManager.getCurrentSnackbar().getText().toString());
     }
 }

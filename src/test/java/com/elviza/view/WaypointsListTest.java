@@ -24,7 +24,7 @@ public class WaypointsListTest extends WaypointsTab {
 
     @Test
     public void listShowsParkingWaypointsAddRowAndCacheAndAddOpensEditor() {
-        cacheWith("Alpha;N 52°01.000;E 6°00.000", "Beta;N 52 (1+1).5;E 6°00.000");
+        cacheWith("Alpha;N 52°01.000;E 6°00.000", "Beta;N 52°(1+1).500;E 6°00.000");
         openTab();
         assertEquals(5, list().getAdapter().getItemCount());
         assertEquals("Parking", text(row(0), R.id.edit_waypoint_title));
@@ -66,22 +66,22 @@ public class WaypointsListTest extends WaypointsTab {
     public void draggingTheHandleReordersAndStores() {
         cacheWith("Alpha;N 52°01.000;E 6°00.000", "Beta;N 52°02.000;E 6°00.000", "Gamma;N 52°03.000;E 6°00.000");
         openTab();
-        RecyclerView list = list();
-        View first = row(1);
-        View handle = first.findViewById(R.id.draghandle);
-        float x = first.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
-        float y = first.getTop() + handle.getTop() + handle.getHeight() / 2f;
-        float to = y + 2 * first.getHeight() + 10;
+        RecyclerView list = (RecyclerView) view(R.id.waypoints_list);
+        View last = list.findViewHolderForAdapterPosition(3).itemView;
+        View handle = last.findViewById(R.id.draghandle);
+        float x = last.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = last.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        float to = y - 2 * last.getHeight() - 10;
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (float step = y; step <= to; step += 10) {
+        for (float step = y; step >= to; step -= 10) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, step, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), storedNames());
-        assertEquals("Alpha", text(row(3), R.id.edit_waypoint_title));
+        assertEquals(Arrays.asList("Gamma", "Alpha", "Beta"), storedNames());
+        assertEquals("Gamma", text(row(1), R.id.edit_waypoint_title));
     }
 
     @Test

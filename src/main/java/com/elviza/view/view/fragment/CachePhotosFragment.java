@@ -118,6 +118,13 @@ public class CachePhotosFragment extends Fragment implements LoaderManager.Loade
 
         Location loc = LocationProvider.getInstance().getLastLocation();
         if (loc != null && photoTakenEvent.getPhotoPath() != null) {
+            // Android 12+ indexes the camera's output file when the camera starts, so the reload
+            // on return may already list the new photo: it is replaced, not listed twice.
+            for (int i = mFullPhotoLocations.size() - 1; i >= 0; i--) {
+                if (photoTakenEvent.getPhotoPath().equals(mFullPhotoLocations.get(i).getFullPhotoLocation())) {
+                    mFullPhotoLocations.remove(i);
+                }
+            }
             mFullPhotoLocations.add(new PhotoMetadata(new MyLocation(loc.getLatitude(), loc.getLongitude()),
                 photoTakenEvent.getPhotoPath()));
             mAdapter.setFullPhotoLocations(mFullPhotoLocations);
