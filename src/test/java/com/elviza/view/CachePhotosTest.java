@@ -1,6 +1,7 @@
 package com.elviza.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -236,6 +237,7 @@ public class CachePhotosTest extends AppTest {
         idle();
 
         activity.findViewById(R.id.fab_photo).performClick();
+        // the camera app, in front of the stopped activity, writes the photo where it is asked to
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         writeJpeg(activity.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
@@ -244,7 +246,7 @@ public class CachePhotosTest extends AppTest {
         assertTrue(photos[0].getName(), photos[0].getName().matches("GC1234_\\d{8}_\\d{6}\\.jpg"));
         controller.pause().stop();
         idle();
-        controller.restart();
+        controller.restart();   // back: the tab reloads its photos, then the result comes
         waitUntil(() -> photoList(activity).getAdapter().getItemCount() == 2);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         controller.resume();
@@ -267,7 +269,7 @@ public class CachePhotosTest extends AppTest {
         photoInStore("GC1234_2.jpg", -33.8549, -70.65);    // 11 m from stage 1
         photoInStore("GC12345_3.jpg", -33.856, -70.65);    // another cache's
         photoInStore("GC1234_4.jpg", -33.8555, -70.65);    // 55 m from parking and stage 1
-        photoInStore("GC1234_5.jpg", -33.85405, -70.65);   // 5 m from the final, 94 m from stage 1
+        photoInStore("GC1234_5.jpg", -33.85405, -70.65);   // 5 m from the final
         photoInStore("GC1234_6.jpg", -33.85598, -70.65);   // 2 m from the parking
         CacheActivity activity = start(CacheActivity.class);
         showPhotosTab(activity);
@@ -330,11 +332,12 @@ public class CachePhotosTest extends AppTest {
 
     @Test
     public void withoutCameraTheTabSaysSo() throws Exception {
-        CacheActivity activity = openTabWithStoredPhotos();
+        setUpCache();
+        CacheActivity activity = start(CacheActivity.class);
+        showPhotosTab(activity);
         activity.findViewById(R.id.fab_photo).performClick();
         idle();
-        System.out.println("DBG " + activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA));
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.no_camera), SnackbarManager.getCurrentSnackbar().getText().toString());
     }
 }

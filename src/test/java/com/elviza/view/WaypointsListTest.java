@@ -24,20 +24,21 @@ public class WaypointsListTest extends WaypointsTab {
 
     @Test
     public void listShowsParkingWaypointsAddRowAndCacheAndAddOpensEditor() {
-        cacheWith("Alpha;N 52°01.000;E 6°00.000", "Beta;N 52°(1+1).500;E 6°00.000");
+        cacheWith("Alpha;N 52°01.000;E 6°00.000", "Beta;N 52°(1+1).500;E 6°00.000", "Bad;52°03.000;E 6°00.000");
         openTab();
-        assertEquals(5, list().getAdapter().getItemCount());
+        assertEquals(6, list().getAdapter().getItemCount());
         assertEquals("Parking", text(row(0), R.id.edit_waypoint_title));
         assertEquals("N 52°00.000 E 006°00.000", text(row(0), R.id.waypoints_location));
         assertEquals("Alpha", text(row(1), R.id.edit_waypoint_title));
         assertEquals("N 52°01.000 E 006°00.000", text(row(1), R.id.waypoints_location));
         assertEquals("N 52°02.500 E 006°00.000", text(row(2), R.id.waypoints_location));
-        assertEquals("Cache", text(row(4), R.id.edit_waypoint_title));
+        assertEquals(activity.getString(R.string.errorSYNTAX), text(row(3), R.id.waypoints_location));
+        assertEquals("Cache", text(row(5), R.id.edit_waypoint_title));
 
-        row(3).performClick();
+        row(4).performClick();
         idle();
-        assertEquals("Beta 1", text(R.id.edit_waypoint_title));
-        assertEquals(Arrays.asList("Alpha", "Beta", "Beta 1"), storedNames());
+        assertEquals("Bad 1", text(R.id.edit_waypoint_title));
+        assertEquals(Arrays.asList("Alpha", "Beta", "Bad", "Bad 1"), storedNames());
     }
 
     @Test
