@@ -3,9 +3,16 @@ package com.elviza.view;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.elviza.view.model.Model;
 import com.elviza.view.util.BusProvider;
@@ -26,6 +33,7 @@ import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +92,39 @@ public abstract class AppTest {
     /** Runs what the main thread has queued, e.g. a dialog button's click. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Gives the device a location fix, as the GPS would, a few seconds after the last one. */
+    protected static void simulateFix(double latitude, double longitude, float accuracy) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        // the location provider asks for fixes at most every few seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(location);
+        idle();
+    }
+
+    /** Taps these keys on the formula keyboard. */
+    protected static void type(Activity activity, int... codes) {
+        KeyboardView keyboard = (KeyboardView) activity.findViewById(R.id.keyboardview);
+        for (int code : codes) {
+            for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+                if (key.codes[0] == code) {
+                    float x = keyboard.getPaddingLeft() + key.x + key.width / 2f;
+                    float y = keyboard.getPaddingTop() + key.y + key.height / 2f;
+                    long t = SystemClock.uptimeMillis();
+                    keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                    keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+                    idle();
+                }
+            }
+        }
     }
 
     @After

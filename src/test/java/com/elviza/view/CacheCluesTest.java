@@ -7,11 +7,8 @@ import android.app.Activity;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.inputmethodservice.Keyboard;
-import android.inputmethodservice.KeyboardView;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -80,23 +77,6 @@ public class CacheCluesTest extends AppTest {
         formula.performClick();
         formula.setSelection(formula.length()); // tapped after its text
         idle();
-    }
-
-    /** Taps these keys on the formula keyboard. */
-    private static void type(Activity activity, int... codes) {
-        KeyboardView keyboard = (KeyboardView) activity.findViewById(R.id.keyboardview);
-        for (int code : codes) {
-            for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
-                if (key.codes[0] == code) {
-                    float x = keyboard.getPaddingLeft() + key.x + key.width / 2f;
-                    float y = keyboard.getPaddingTop() + key.y + key.height / 2f;
-                    long t = SystemClock.uptimeMillis();
-                    keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                    keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-                    idle();
-                }
-            }
-        }
     }
 
     /** Taps a clue letter above the formula keyboard. */

@@ -10,11 +10,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.inputmethodservice.Keyboard;
-import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,23 +47,6 @@ public class WaypointEditTest extends WaypointsTab {
         return field;
     }
 
-    /** Taps the keys with these codes on the formula keyboard. */
-    private void type(int... codes) {
-        KeyboardView keyboard = (KeyboardView) activity.findViewById(R.id.keyboardview);
-        for (int code : codes) {
-            for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
-                if (key.codes[0] == code) {
-                    float x = keyboard.getPaddingLeft() + key.x + key.width / 2f;
-                    float y = keyboard.getPaddingTop() + key.y + key.height / 2f;
-                    long t = SystemClock.uptimeMillis();
-                    keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                    keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-                    idle();
-                }
-            }
-        }
-    }
-
     private void select(int spinner, int position) {
         ((Spinner) view(spinner)).setSelection(position);
         idle();
@@ -92,7 +72,7 @@ public class WaypointEditTest extends WaypointsTab {
         click(R.id.editwaypoint_found);
         focus(R.id.waypoint_lat_input);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.keyboard_container).getVisibility());
-        type(Keyboard.KEYCODE_DELETE, '5', -4);
+        type(activity, Keyboard.KEYCODE_DELETE, '5', -4);
         assertEquals("S 52°01.005", text(R.id.waypoint_lat_input));
         focus(R.id.edit_waypoint_title).setText("Bridge");
         back(); // the title loses the focus as the editor closes, which stores the name
@@ -112,11 +92,11 @@ public class WaypointEditTest extends WaypointsTab {
         edit(1);
         EditText lon = focus(R.id.waypoint_lon_input);
         lon.setText("");
-        type(-4, '6', -6, -4);
+        type(activity, -4, '6', -6, -4);
         assertEquals("W 6°", lon.getText().toString());
         select(R.id.editwaypoint_spinner_formulatype, 1);
         focus(R.id.waypoint_bear_input);
-        type('9', -6, -4, -3);
+        type(activity, '9', -6, -4, -3);
         assertEquals("9", text(R.id.waypoint_bear_input));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the keyboard slides away
         assertEquals(View.GONE, activity.findViewById(R.id.keyboard_container).getVisibility());
@@ -137,9 +117,9 @@ public class WaypointEditTest extends WaypointsTab {
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
         letters.layout(0, 0, 2000, 100);
         letters.findViewHolderForAdapterPosition(0).itemView.performClick();
-        type('0');
+        type(activity, '0');
         focus(R.id.waypoint_bear_input);
-        type('9', '0');
+        type(activity, '9', '0');
         select(R.id.waypoint_meter_feet, 1);
 
         Waypoint stored = stored().get(1);
@@ -202,7 +182,7 @@ public class WaypointEditTest extends WaypointsTab {
         assertEquals("Parking", text(R.id.edit_waypoint_title));
         assertEquals(View.GONE, view(R.id.editwaypoint_spinner_formulatype).getVisibility());
         EditText lat = focus(R.id.waypoint_lat_input);
-        type(Keyboard.KEYCODE_DELETE, '5');
+        type(activity, Keyboard.KEYCODE_DELETE, '5');
         assertEquals("N 52°00.005", lat.getText().toString());
         back();
         assertEquals("N 52°00.005 E 006°00.000", text(R.id.waypoints_location));

@@ -1,12 +1,5 @@
 package com.elviza.view;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +11,6 @@ import com.elviza.view.view.activity.CacheActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.LinkedList;
 
 /** Helpers of the waypoints-tab tests: a cache with waypoints, its tab opened in CacheActivity. */
@@ -97,20 +89,5 @@ public abstract class WaypointsTab extends AppTest {
             names.add(w.get_name());
         }
         return names;
-    }
-
-    protected static void simulateFix(double latitude, double longitude, float accuracy) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(accuracy);
-        // the location provider asks for fixes at most every few seconds
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(location);
-        idle();
     }
 }
