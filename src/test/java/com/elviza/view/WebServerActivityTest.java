@@ -2,7 +2,6 @@ package com.elviza.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.net.Uri;
 import android.widget.TextView;
@@ -42,11 +41,15 @@ public class WebServerActivityTest extends AppTest {
         assertTrue(page.contains(Model.getModel().get_curCacheInfo().getHTMLOfCache()));
 
         controller.pause().stop().destroy();
-        try {
-            get("http://127.0.0.1:" + port + "/");
-            fail("still serving");
-        } catch (IOException closed) {
-            // stopped with the screen
+        // stopped with the screen (the socket may take a moment to close)
+        for (int i = 0; ; i++) {
+            try {
+                get("http://127.0.0.1:" + port + "/");
+            } catch (IOException closed) {
+                break;
+            }
+            assertTrue("still serving", i < 20);
+            Thread.sleep(50);
         }
     }
 }
