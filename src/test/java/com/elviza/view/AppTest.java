@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.elviza.view.model.Model;
 import com.elviza.view.util.BusProvider;
@@ -87,6 +88,13 @@ public abstract class AppTest {
 
     protected <T extends Activity> T start(Class<T> activityClass) {
         return start(activityClass, null);
+    }
+
+    /** Measures and lays out the view at this size, as a screen of that size would. */
+    protected static void layOut(View view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
     }
 
     /** Runs what the main thread has queued, e.g. a dialog button's click. */

@@ -70,9 +70,7 @@ public class CacheDetailActivityTest extends AppTest {
         assertEquals(Constants.CacheType.MULTI, cache.get_type());
 
         RecyclerView list = (RecyclerView) start(StoredCachesActivity.class).findViewById(R.id.stored_caches_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list, 480, 800);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Alpha two", ((TextView) row.findViewById(R.id.detail_title)).getText().toString());
         assertEquals("GC112", ((TextView) row.findViewById(R.id.detail_gccode)).getText().toString());

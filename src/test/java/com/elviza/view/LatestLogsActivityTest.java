@@ -38,9 +38,7 @@ public class LatestLogsActivityTest extends AppTest {
         LatestLogsActivity logs = start(LatestLogsActivity.class, shadowOf(cache).getNextStartedActivity());
 
         RecyclerView list = (RecyclerView) logs.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 5000);
+        layOut(list, 480, 5000);
         assertEquals(3, list.getAdapter().getItemCount());
         View newest = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("alice", text(newest, R.id.log_user));

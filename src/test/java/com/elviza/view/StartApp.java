@@ -36,9 +36,7 @@ public class StartApp extends AppTest {
         Activity activity = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
 
         View screen = activity.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 480, 800);
+        layOut(screen, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File file = new File("target/start-screen.png").getAbsoluteFile();

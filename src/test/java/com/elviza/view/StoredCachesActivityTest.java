@@ -15,7 +15,6 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
-import android.view.View;
 import android.widget.TextView;
 
 import com.elviza.view.model.Cache;
@@ -40,9 +39,7 @@ public class StoredCachesActivityTest extends AppTest {
 
     private static RecyclerView list(StoredCachesActivity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.stored_caches_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list, 480, 800);
         return list;
     }
 

@@ -113,9 +113,7 @@ public class WaypointEditTest extends WaypointsTab {
         assertEquals(View.GONE, view(R.id.editwaypoint_latlon).getVisibility());
         focus(R.id.waypoint_dist_input);
         RecyclerView letters = (RecyclerView) activity.findViewById(R.id.clues_list);
-        letters.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        letters.layout(0, 0, 2000, 100);
+        layOut(letters, 2000, 100);
         letters.findViewHolderForAdapterPosition(0).itemView.performClick();
         type(activity, '0');
         focus(R.id.waypoint_bear_input);

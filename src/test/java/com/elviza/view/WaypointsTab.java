@@ -43,9 +43,7 @@ public abstract class WaypointsTab extends AppTest {
 
     protected RecyclerView list() {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.waypoints_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list, 480, 800);
         return list;
     }
 
