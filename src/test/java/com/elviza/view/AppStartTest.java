@@ -26,8 +26,8 @@ public class AppStartTest extends AppTest {
         }
         assertTrue(Preferences.getPreference(app, "json_sourcelist").contains("opencaching.de"));
 
-        StoredCachesActivityTest.addByLink("id=GC777&name=India");
-        StoredCachesActivityTest.addByLink("id=GC888&name=Juliet");
+        addByLink("id=GC777&name=India");
+        addByLink("id=GC888&name=Juliet");
         Model.getModel().set_curCache(Model.getModel().getCache("GC777"));
         // the process ends and Android starts the App again
         BusProvider.getInstance().unregister(LocationProvider.getInstance());

@@ -1,5 +1,6 @@
 package com.elviza.view;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,6 +67,12 @@ public abstract class AppTest {
         HttpURLConnection browser = (HttpURLConnection) new URL(page + "&user=" + user).openConnection();
         browser.setInstanceFollowRedirects(false);
         return Uri.parse(browser.getHeaderField("Location"));
+    }
+
+    /** Adds a cache as the user does by opening its link (elviza://add/cache?query); it becomes the current cache. */
+    protected static void addByLink(String query) throws Exception {
+        RuntimeEnvironment.getApplication(); // the App starts, and with it the Model
+        assertTrue(Model.getModel().handleOpenURL(Uri.parse("elviza://add/cache?" + query)));
     }
 
     /** Signs in to the service on the browser page and stores what the app's callback link brings. */

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -43,11 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CacheActivityTest extends AppTest {
-
-    static void addByLink(String query) throws Exception {
-        RuntimeEnvironment.getApplication();
-        assertTrue(Model.getModel().handleOpenURL(Uri.parse("elviza://add/cache?" + query)));
-    }
 
     private static String started(CacheActivity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -128,7 +122,7 @@ public class CacheActivityTest extends AppTest {
     }
 
     @Test
-    public void withLocationOffOffersTheSettingsOnceUnlessSwitchedOff() throws Exception {
+    public void withLocationOffOffersTheSettingsUnlessSwitchedOff() throws Exception {
         addByLink("id=GC111&name=Alpha");
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);

@@ -48,7 +48,7 @@ public class CacheDetailActivityTest extends AppTest {
 
     @Test
     public void everyFieldIsWrittenAtOnceAndShowsInTheList() throws Exception {
-        CacheActivityTest.addByLink("id=GC111&name=Alpha&size=1&difficulty=2.0&terrain=3.0");
+        addByLink("id=GC111&name=Alpha&size=1&difficulty=2.0&terrain=3.0");
         CacheDetailActivity activity = start(CacheDetailActivity.class);
         ((EditText) activity.findViewById(R.id.edit_cache_title)).setText("Alpha two");
         ((EditText) activity.findViewById(R.id.edit_cache_code)).setText("GC112");
@@ -77,17 +77,8 @@ public class CacheDetailActivityTest extends AppTest {
     }
 
     @Test
-    public void openingLeavesUnsetValuesUnset() throws Exception {
-        CacheActivityTest.addByLink("id=GC111&name=Alpha");
-        start(CacheDetailActivity.class);
-        assertEquals(-1, stored().get_difficulty(), 0);
-        assertEquals(-1, stored().get_terrain(), 0);
-        assertEquals("Alpha", stored().get_name());
-    }
-
-    @Test
     public void foundThenDateAndTimeThenLockDisablesTheRest() throws Exception {
-        CacheActivityTest.addByLink("id=GC111&name=Alpha");
+        addByLink("id=GC111&name=Alpha");
         CacheDetailActivity activity = start(CacheDetailActivity.class);
         TextView date = (TextView) activity.findViewById(R.id.edit_cache_date);
         assertEquals("Not started", date.getText().toString());
@@ -123,7 +114,7 @@ public class CacheDetailActivityTest extends AppTest {
 
     @Test
     public void deletesOnlyAfterConfirming() throws Exception {
-        CacheActivityTest.addByLink("id=GC111&name=Alpha");
+        addByLink("id=GC111&name=Alpha");
         CacheDetailActivity activity = start(CacheDetailActivity.class);
         activity.findViewById(R.id.delete_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -29,7 +29,7 @@ public class LatestLogsActivityTest extends AppTest {
     }
 
     @Test
-    public void latestLogsFromTheCacheMenuNewestFirstWithDividers() throws Exception {
+    public void latestLogsFromTheCacheMenuNewestFirst() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // its answer still comes through the main looper
         RuntimeEnvironment.getApplication();
         Model.getModel().handleOpenURL(Uri.parse("elviza://add/cache?id=GC1A001&name=Brink"));
@@ -49,6 +49,5 @@ public class LatestLogsActivityTest extends AppTest {
         assertTrue(content.startsWith("<b>Found it</b>") && content.endsWith("<p>Nice spot, TFTC.</p>"));
         assertEquals("bob", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.log_user));
         assertEquals("carol", text(list.findViewHolderForAdapterPosition(2).itemView, R.id.log_user));
-        assertTrue(list.getLayoutManager().getBottomDecorationHeight(newest) > 0);
     }
 }

@@ -38,11 +38,6 @@ import java.util.LinkedList;
 /** The three map screens: markers placed by the clustering, a tap shows the card, a tap on the card chooses. */
 public class MapActivityTest extends AppTest {
 
-    private static void addByLink(String query) throws Exception {
-        RuntimeEnvironment.getApplication(); // the App starts, and with it the Model
-        assertTrue(Model.getModel().handleOpenURL(Uri.parse("elviza://add/cache?" + query)));
-    }
-
     private static GoogleMap map(Activity activity) {
         GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);

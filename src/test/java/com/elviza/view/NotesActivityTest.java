@@ -16,7 +16,7 @@ public class NotesActivityTest extends AppTest {
 
     @Test
     public void notesAreKeptAndReadOnlyWhenLocked() throws Exception {
-        CacheActivityTest.addByLink("id=GC111&name=Alpha&log=First");
+        addByLink("id=GC111&name=Alpha&log=First");
         ActivityController<NotesActivity> controller = Robolectric.buildActivity(NotesActivity.class).setup();
         EditText text = (EditText) controller.get().findViewById(R.id.notes_text);
         assertEquals("First", text.getText().toString());

@@ -15,27 +15,25 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elviza.view.model.Cache;
 import com.elviza.view.model.Model;
 import com.elviza.view.view.activity.AddCache1SearchActivity;
 import com.elviza.view.view.activity.CacheActivity;
+import com.elviza.view.view.activity.CacheDetailActivity;
 import com.elviza.view.view.activity.CacheMapActivity;
 import com.elviza.view.view.activity.SettingsActivity;
 import com.elviza.view.view.activity.StoredCachesActivity;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StoredCachesActivityTest extends AppTest {
-
-    static void addByLink(String query) throws Exception {
-        RuntimeEnvironment.getApplication(); // the App starts, and with it the Model
-        assertTrue(Model.getModel().handleOpenURL(Uri.parse("elviza://add/cache?" + query)));
-    }
 
     private static RecyclerView list(StoredCachesActivity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.stored_caches_list);
@@ -149,17 +147,18 @@ public class StoredCachesActivityTest extends AppTest {
     }
 
     @Test
-    public void mailedWebLinkOfACacheImportsItBack() throws Exception {
-        addByLink("id=GC666&name=Hotel&parking=52.5;6.5");
-        String webLink = Model.getModel().get_curCacheInfo().getURLAddCacheString("android");
-        Model.getModel().delete_cache(Model.getModel().get_curCache());
+    public void cacheImportedByLinkAndEditedShowsOnceWithItsNewName() throws Exception {
+        ActivityController<StoredCachesActivity> controller = Robolectric.buildActivity(StoredCachesActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("elviza://add/cache?id=GC5WQ2R&name=Millstone&size=2"))).setup();
+        assertEquals(CacheActivity.class.getName(), startedActivity(controller.get()));
+        CacheDetailActivity editor = start(CacheDetailActivity.class);
+        ((EditText) editor.findViewById(R.id.edit_cache_title)).setText("Millstone Bridge");
+        editor.findViewById(R.id.edit_cache_found_switch).performClick();
 
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webLink));
-        assertEquals(StoredCachesActivity.class.getName(), RuntimeEnvironment.getApplication()
-                .getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        start(StoredCachesActivity.class, intent);
-        Cache cache = Model.getModel().getCache("GC666");
-        assertEquals("Hotel", cache.get_name());
-        assertEquals(52.5, cache.get_parking().latitude, 1e-6);
+        controller.pause().resume(); // back to the list
+        RecyclerView list = list(controller.get());
+        controller.pause().stop().destroy();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Millstone Bridge", rowText(list, 0, R.id.detail_title).getText().toString());
     }
 }

@@ -31,7 +31,7 @@ public class WebServerActivityTest extends AppTest {
 
     @Test
     public void servesTheCacheWhileOpen() throws Exception {
-        CacheActivityTest.addByLink("id=GC111&name=Alpha");
+        addByLink("id=GC111&name=Alpha");
         ActivityController<WebServerActivity> controller = Robolectric.buildActivity(WebServerActivity.class).setup();
         String shown = ((TextView) controller.get().findViewById(R.id.cl_webserver_address)).getText().toString();
         // the address to open in a browser; here the test's own machine is the device

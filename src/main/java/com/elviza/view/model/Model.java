@@ -63,6 +63,8 @@ public class Model {
 
 		this.systemTimeLastUpdate = 0;
 		this.cachelist = this.dbAdapter.getCacheList();
+		// the current cache becomes the reloaded list's own object, so edits reach the list's row
+		if (this.curCache != null && this.getCache(this.curCache.get_id()) != null) this.curCache = this.getCache(this.curCache.get_id());
 	}
 
 	public void close_db() {
@@ -393,7 +395,8 @@ public class Model {
         this.set_curCache(this.dbAdapter.getCache(curCacheId));
     }
 	public void set_curCache(Cache cache) {
-		this.curCache = cache;
+		// The list's own object is taken where it holds the cache (a search or the database gives copies).
+		this.curCache = this.getCache(cache.get_id()) != null ? this.getCache(cache.get_id()) : cache;
 		// Switching the current cache also replaces the clue and waypoint lists with those of its
 		// info and remembers the id in preferences; cache must not be null.
 		this.curCacheInfo = this.dbAdapter.getCacheInfo(this.curCache.get_id());

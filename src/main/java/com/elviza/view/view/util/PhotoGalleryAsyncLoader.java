@@ -9,6 +9,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import com.elviza.view.model.Model;
 import com.elviza.view.model.MyLocation;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,15 +98,15 @@ public class PhotoGalleryAsyncLoader extends AsyncTaskLoader<List<PhotoMetadata>
         };
 
         // Matches paths whose file name begins with the code followed by an underscore, e.g.
-        // ".../GC12345_1.jpg" for code GC12345. The underscore is escaped, as LIKE reads a bare "_"
-        // as any character (and GC1234 would then match GC12345's photos).
-        final String fileNameLike = "%/" + Model.getModel().get_curCache().get_gcCode() + "\\_%";
+        // ".../GC12345_1.jpg" for code GC12345. In LIKE, "_" matches any single character, so
+        // "GC12345x1.jpg" (and, for code GC1234, "GC12345_1.jpg") also matches; the loop skips those.
+        final String fileNameLike = "%/" + Model.getModel().get_curCache().get_gcCode() + "_%";
 
         final Cursor cursor = context.getContentResolver()
                 .query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection,
-                        MediaStore.Images.Media.DATA + " like ? escape '\\'",
+                        MediaStore.Images.Media.DATA + " like ?",
                         new String[] { fileNameLike },
                         null);
 
@@ -115,6 +116,7 @@ public class PhotoGalleryAsyncLoader extends AsyncTaskLoader<List<PhotoMetadata>
 
         if (cursor.moveToFirst()) {
             do {
+                if (!new File(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))).getName().startsWith(Model.getModel().get_curCache().get_gcCode() + "_")) continue;
                 // getDouble returns 0 for NULL columns, so photos without stored coordinates get
                 // the location 0,0.
                 final Double latitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE));

@@ -18,7 +18,7 @@ import java.util.Set;
 
 /**
  * A map held by MapFragment or SupportMapFragment. It keeps its markers and camera and works out
- * what its view shows; it draws no tiles. Taps are made with clickMarker and clickMap.
+ * what its view shows; it draws no tiles. Taps are made with clickMarker.
  */
 public final class GoogleMap {
 
@@ -158,10 +158,6 @@ public final class GoogleMap {
         mMapType = type;
     }
 
-    public int getMapType() {
-        return mMapType;
-    }
-
     // ---- For tests: what a user would see and tap on a real map ----
 
     /**
@@ -185,14 +181,5 @@ public final class GoogleMap {
             return;
         }
         moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-    }
-
-    /**
-     * A tap on the map away from any marker.
-     */
-    public void clickMap(LatLng point) {
-        if (mOnMapClickListener != null) {
-            mOnMapClickListener.onMapClick(point);
-        }
     }
 }

@@ -15,12 +15,6 @@ public class MapFragment extends Fragment {
 
     private MapHost mHost;
 
-    public static MapFragment newInstance(GoogleMapOptions options) {
-        MapFragment fragment = new MapFragment();
-        fragment.setArguments(MapHost.arguments(options));
-        return fragment;
-    }
-
     private MapHost host() {
         if (mHost == null) {
             mHost = new MapHost(getArguments());

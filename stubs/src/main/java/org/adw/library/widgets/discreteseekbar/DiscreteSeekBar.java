@@ -53,10 +53,6 @@ public class DiscreteSeekBar extends View {
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public DiscreteSeekBar(Context context) {
-        this(context, null);
-    }
-
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDensity = getResources().getDisplayMetrics().density;
@@ -107,30 +103,8 @@ public class DiscreteSeekBar extends View {
         mListener = listener;
     }
 
-    public void setMin(int min) {
-        mMin = min;
-        if (mMax < min) {
-            mMax = min;
-        }
-        setValue(mValue, false);
-        invalidate();
-    }
-
-    public void setMax(int max) {
-        mMax = max;
-        if (mMin > max) {
-            mMin = max;
-        }
-        setValue(mValue, false);
-        invalidate();
-    }
-
     public void setProgress(int progress) {
         setValue(progress, false);
-    }
-
-    public int getProgress() {
-        return mValue;
     }
 
     private int clamp(int value) {

@@ -32,10 +32,6 @@ public final class Marker {
         mapMarkers.add(this);
     }
 
-    public String getId() {
-        return mId;
-    }
-
     public LatLng getPosition() {
         return mPosition;
     }
@@ -45,10 +41,6 @@ public final class Marker {
             throw new IllegalArgumentException("null position");
         }
         mPosition = position;
-    }
-
-    public String getTitle() {
-        return mTitle;
     }
 
     public void remove() {
