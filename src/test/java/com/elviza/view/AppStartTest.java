@@ -41,6 +41,8 @@ public class AppStartTest extends AppTest {
     @SuppressWarnings("deprecation")
     public void unitChosenInSettingsIsUsedAtOnce() {
         SettingsActivity settings = start(SettingsActivity.class);
+        assertTrue(settings.getActionBar().isShowing());
+        assertEquals(settings.getString(R.string.cl_settings_title), settings.getActionBar().getTitle());
         assertEquals(0, Model.getModel().get_default_measuringUnit());
         ListPreference unit = (ListPreference) settings.findPreference("measurement_unit_new");
         unit.setValue(settings.getString(R.string.feet));
