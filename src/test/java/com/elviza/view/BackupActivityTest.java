@@ -27,9 +27,8 @@ public class BackupActivityTest extends AppTest {
 
     @Test
     public void mailsRestoreLinksAndReadableCopyAndRemembersAddress() throws Exception {
-        RuntimeEnvironment.getApplication();
-        assertTrue(Model.getModel().handleOpenURL(Uri.parse("elviza://add/cache?id=GC111&name=Alpha+%26+Co"
-                + "&description=Under+the+bridge&hint=Left&log=Wet&parking=52.5;6.5&size=2&difficulty=1.5&terrain=4.0")));
+        addByLink("id=GC111&name=Alpha+%26+Co"
+                + "&description=Under+the+bridge&hint=Left&log=Wet&parking=52.5;6.5&size=2&difficulty=1.5&terrain=4.0");
         BackupActivity noMailApp = start(BackupActivity.class);
         noMailApp.findViewById(R.id.backup_send).performClick();
         assertNull(shadowOf(noMailApp).getNextStartedActivity()); // an error instead

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.elviza.view.model.Model;
 import com.elviza.view.view.activity.CacheActivity;
 import com.elviza.view.view.activity.LatestLogsActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.DateFormat;
@@ -31,8 +28,7 @@ public class LatestLogsActivityTest extends AppTest {
     @Test
     public void latestLogsFromTheCacheMenuNewestFirst() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // its answer still comes through the main looper
-        RuntimeEnvironment.getApplication();
-        Model.getModel().handleOpenURL(Uri.parse("elviza://add/cache?id=GC1A001&name=Brink"));
+        addByLink("id=GC1A001&name=Brink");
         CacheActivity cache = start(CacheActivity.class);
         shadowOf(cache).clickMenuItem(R.id.action_latest_logs);
         LatestLogsActivity logs = start(LatestLogsActivity.class, shadowOf(cache).getNextStartedActivity());

@@ -35,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -80,8 +79,7 @@ public class LogActivityTest extends AppTest {
     @Before
     public void currentCacheAndBackgroundWorkInPlace() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // its answer still comes through the main looper
-        RuntimeEnvironment.getApplication();
-        assertTrue(Model.getModel().handleOpenURL(Uri.parse("elviza://add/cache?id=GC1A002&name=Waag")));
+        addByLink("id=GC1A002&name=Waag");
     }
 
     /** Clicks as a user does: what the click queued on the main thread runs too. */

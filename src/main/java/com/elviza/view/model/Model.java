@@ -64,7 +64,7 @@ public class Model {
 		this.systemTimeLastUpdate = 0;
 		this.cachelist = this.dbAdapter.getCacheList();
 		// the current cache becomes the reloaded list's own object, so edits reach the list's row
-		if (this.curCache != null && this.getCache(this.curCache.get_id()) != null) this.curCache = this.getCache(this.curCache.get_id());
+		if (this.curCache != null) this.curCache = this.listed(this.curCache);
 	}
 
 	public void close_db() {
@@ -328,6 +328,12 @@ public class Model {
 		return null;		
 	}
 	
+	// The list's own object for the cache where the list holds it (a search or the database gives copies).
+	private Cache listed(Cache cache) {
+		Cache listed = this.getCache(cache.get_id());
+		return listed != null ? listed : cache;
+	}
+
 	public LinkedList<Cache> get_cachelist() {
 		return this.cachelist;
 	}
@@ -395,8 +401,7 @@ public class Model {
         this.set_curCache(this.dbAdapter.getCache(curCacheId));
     }
 	public void set_curCache(Cache cache) {
-		// The list's own object is taken where it holds the cache (a search or the database gives copies).
-		this.curCache = this.getCache(cache.get_id()) != null ? this.getCache(cache.get_id()) : cache;
+		this.curCache = this.listed(cache);
 		// Switching the current cache also replaces the clue and waypoint lists with those of its
 		// info and remembers the id in preferences; cache must not be null.
 		this.curCacheInfo = this.dbAdapter.getCacheInfo(this.curCache.get_id());

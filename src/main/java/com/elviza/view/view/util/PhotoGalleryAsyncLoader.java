@@ -100,6 +100,7 @@ public class PhotoGalleryAsyncLoader extends AsyncTaskLoader<List<PhotoMetadata>
         // Matches paths whose file name begins with the code followed by an underscore, e.g.
         // ".../GC12345_1.jpg" for code GC12345. In LIKE, "_" matches any single character, so
         // "GC12345x1.jpg" (and, for code GC1234, "GC12345_1.jpg") also matches; the loop skips those.
+        final String fileNamePrefix = Model.getModel().get_curCache().get_gcCode() + "_";
         final String fileNameLike = "%/" + Model.getModel().get_curCache().get_gcCode() + "_%";
 
         final Cursor cursor = context.getContentResolver()
@@ -116,7 +117,7 @@ public class PhotoGalleryAsyncLoader extends AsyncTaskLoader<List<PhotoMetadata>
 
         if (cursor.moveToFirst()) {
             do {
-                if (!new File(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))).getName().startsWith(Model.getModel().get_curCache().get_gcCode() + "_")) continue;
+                if (!new File(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA))).getName().startsWith(fileNamePrefix)) continue;
                 // getDouble returns 0 for NULL columns, so photos without stored coordinates get
                 // the location 0,0.
                 final Double latitude = cursor.getDouble(cursor.getColumnIndex(MediaStore.Images.Media.LATITUDE));
