@@ -154,6 +154,26 @@ public class AddCacheTest extends AppTest {
         assertEquals(AddCache3DetailsActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals("GC1A002", preview.getStringExtra("code"));
         assertTrue(preview.getStringExtra("resultJSON").contains("Deventer - Waag"));
+        click(row(list, 0)); // the header and the row around "search more" open nothing
+        click(row(list, 21));
+        assertNull(shadowOf(results).getNextStartedActivity());
+    }
+
+    @Test
+    public void aResultThatArrivesWhileTheScreenIsPausedShowsOnReturn() throws Exception {
+        signIn("geocaching.com", "alice");
+        ActivityController<AddCache2ResultsActivity> controller = Robolectric.buildActivity(AddCache2ResultsActivity.class,
+                new Intent(app(), AddCache2ResultsActivity.class).putExtra("service", "geocaching.com")
+                        .putExtra("center", "Deventer")).create().start().resume();
+        try {
+            controller.pause().stop(); // the user leaves while the search runs
+            idle(); // its answer arrives
+            controller.restart().resume();
+            assertEquals(20, codes(controller.get()).size());
+            assertEquals(View.VISIBLE, lastRow(controller.get()).findViewById(R.id.searchmore_txt).getVisibility());
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -194,8 +214,17 @@ public class AddCacheTest extends AppTest {
             assertEquals(app().getString(R.string.userinfo_no_username), text(account, R.id.userinfo_username));
             click(account.findViewById(R.id.userinfo_userbutton));
             Uri page = shadowOf(search).getNextStartedActivity().getData();
-            assertEquals(AccountFragment.LOGIN_PAGE + "?src=android&service=geocaching.com", page.toString());
+            String state = page.getQueryParameter("state");
+            assertEquals(AccountFragment.LOGIN_PAGE + "?src=android&service=geocaching.com&state=" + state, page.toString());
+            assertEquals(36, state.length());
             controller.pause().stop(); // the browser is in front
+
+            // a callback of a sign-in that this app did not open is not taken
+            Uri other = signInPage(Uri.parse(AccountFragment.LOGIN_PAGE + "?src=android&service=geocaching.com"), "alice");
+            controller.restart().newIntent(new Intent(Intent.ACTION_VIEW, other)).resume();
+            idle();
+            assertEquals("", Model.getModel().get_username_for_service("geocaching.com"));
+            controller.pause().stop();
 
             Intent callback = new Intent(Intent.ACTION_VIEW, signInPage(page, "bob"));
             assertEquals(AddCache1SearchActivity.class.getName(),
@@ -231,8 +260,9 @@ public class AddCacheTest extends AppTest {
         Dialog login = ((android.app.DialogFragment) search.getFragmentManager().findFragmentByTag("dialog")).getDialog();
         assertTrue(shadowOf((AlertDialog) login).getMessage().toString().contains("geocaching.com"));
         click(((AlertDialog) login).getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(AccountFragment.LOGIN_PAGE + "?src=android&service=geocaching.com",
-                shadowOf(search).getNextStartedActivity().getDataString());
+        Uri page = shadowOf(search).getNextStartedActivity().getData();
+        assertEquals(AccountFragment.LOGIN_PAGE + "?src=android&service=geocaching.com&state="
+                + page.getQueryParameter("state"), page.toString());
     }
 
     @Test

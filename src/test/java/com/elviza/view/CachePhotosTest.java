@@ -259,6 +259,21 @@ public class CachePhotosTest extends AppTest {
         assertEquals(-33.85601, tagged[0], 1e-5);
         assertEquals(-70.65002, tagged[1], 1e-5);
         assertEquals(Arrays.asList("Parking", "photo"), shown(photoList(activity)));
+
+        // a camera that reports success but leaves no photo: the scanner finds nothing to index
+        activity.findViewById(R.id.fab_photo).performClick();
+        Intent failed = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, failed.getAction());
+        for (File photo : photoDir().listFiles()) {
+            assertTrue(photo.equals(photos[0]) || photo.delete());
+        }
+        controller.pause().stop();
+        controller.restart();
+        shadowOf(activity).receiveResult(failed, Activity.RESULT_OK, null);
+        controller.resume();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals(Arrays.asList("Parking", "photo"), shown(photoList(activity)));
         controller.pause().stop().destroy();
     }
 

@@ -158,9 +158,12 @@ public class AddCache1SearchActivity extends ActionBarActivity {
     }
 
     private void handleIntent(Intent intent) {
-        //A elviza:// callback carries the account info for a service in its query parameters
+        //A elviza:// callback carries the account info for a service in its query parameters, and
+        //the state of the sign-in that this app opened
         Uri url = Uri.parse(intent.toUri(0));
-        if (url.toString().startsWith("elviza://")) {
+        String state = Preferences.getPreference(this, AccountFragment.LOGIN_STATE);
+        if (url.toString().startsWith("elviza://") && state.length() > 0 && state.equals(url.getQueryParameter("state"))) {
+            Preferences.removePreference(this, AccountFragment.LOGIN_STATE);
             try {
                 String query = url.getEncodedQuery();
                 HashMap<String, String> parameters = new HashMap<>();
@@ -186,7 +189,7 @@ public class AddCache1SearchActivity extends ActionBarActivity {
                         .type(SnackbarType.MULTI_LINE);
                 SnackbarManager.show(snack);
             } catch (Exception e) {
-                Log.e("ADDLIST", e.getMessage());
+                Log.e("ADDLIST", String.valueOf(e.getMessage()));
             }
         }
     }
@@ -224,6 +227,7 @@ public class AddCache1SearchActivity extends ActionBarActivity {
         BusProvider.getInstance().unregister(this);
         if (shouldDeleteObserver) {
             LocationProvider.getInstance().unregisterHighAccuracy();
+            shouldDeleteObserver = false;
         }
         Preferences.setPreference(this, "addcache_center", lastCity);
         Calendar calendar = new GregorianCalendar();

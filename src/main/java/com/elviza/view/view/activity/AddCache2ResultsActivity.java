@@ -82,6 +82,10 @@ public class AddCache2ResultsActivity extends ActionBarActivity {
 
 		ButterKnife.inject(this);
 
+		// Registered until onDestroy, so a result that arrives while the screen is paused is still
+		// shown and the searching flag is cleared.
+		BusProvider.getInstance().register(this);
+
 		// layout manager
 		mRecyclerView.setHasFixedSize(false);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -158,15 +162,6 @@ public class AddCache2ResultsActivity extends ActionBarActivity {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-
-		// Bus events are received only between onResume and onPause. A result that arrives while
-		// paused is not delivered here.
-		BusProvider.getInstance().register(this);
-	}
-
-	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.search_results, menu);
 		return true;
@@ -204,6 +199,7 @@ public class AddCache2ResultsActivity extends ActionBarActivity {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
 				startActivity(i);
+				break;
 			default:
 				result = super.onOptionsItemSelected(item);
 				break;
@@ -213,15 +209,9 @@ public class AddCache2ResultsActivity extends ActionBarActivity {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-
-		BusProvider.getInstance().unregister(this);
-	}
-
-	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		BusProvider.getInstance().unregister(this);
 	}
 
 	// -------------------------------------------------------------------------------------------
@@ -478,7 +468,10 @@ public class AddCache2ResultsActivity extends ActionBarActivity {
 			super(itemView);
 			this.mCacheDetailView = (CacheDetailView) itemView.findViewById(R.id.detail);
 
-			itemView.setOnClickListener(this);
+			// Only result rows open a cache; the header and "search more" rows have no detail view.
+			if (mCacheDetailView != null) {
+				itemView.setOnClickListener(this);
+			}
 		}
 
 		public void bindCache(Cache cache) {

@@ -264,8 +264,10 @@ public class CacheActivity extends ActionBarActivity {
                 new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
-                // uri may be null if the file could not be scanned. That case is not handled here.
-                mMediaPhotoPath = uri.toString();
+                // uri is null if the file could not be scanned; the event then carries no path.
+                if (uri != null) {
+                    mMediaPhotoPath = uri.toString();
+                }
                 // Otto buses require posting from the main thread, and the scan callback arrives
                 // on another thread.
                 runOnUiThread(new Runnable() {
@@ -389,6 +391,7 @@ public class CacheActivity extends ActionBarActivity {
 
         if (shouldDeleteObserver) {
             LocationProvider.getInstance().unregisterHighAccuracy();
+            shouldDeleteObserver = false;
         }
     }
 

@@ -68,6 +68,10 @@ public class CacheDetailActivity extends ActionBarActivity implements DateChosen
 
 		ButterKnife.inject(this);
 
+		// Set before the listeners below, since restoring the views' saved state may call them
+		// before onResume fetches the cache again.
+		mCache = Model.getModel().get_curCache();
+
 		// Every keystroke writes the whole text to the model. Setting the text in onResume also
 		// fires this, which writes back the value just read.
 		mTitleView.addTextChangedListener(new TextWatcher() {

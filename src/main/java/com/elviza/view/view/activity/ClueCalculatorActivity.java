@@ -97,7 +97,7 @@ public class ClueCalculatorActivity extends ActionBarActivity {
                         mInputField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         break;
                     case ROMAN:
-                        mInputField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                        mInputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                         break;
                 }
             }

@@ -118,6 +118,9 @@ public class LatestLogsActivity extends ActionBarActivity {
          */
         private int mOffset = 0;
 
+        /** Filled in the background; handed to mLogs on the UI thread, where the adapter reads it. */
+        private final List<JSONObject> mDownloaded = new LinkedList<JSONObject>();
+
         @Override
         protected Integer doInBackground(Void... voids) {
 
@@ -133,7 +136,7 @@ public class LatestLogsActivity extends ActionBarActivity {
                     if (status.intValue() == 0) {
                         JSONArray jsonLogs = values.getJSONArray("result");
                         for (int i=0; i<jsonLogs.length(); i++) {
-                            mLogs.add(jsonLogs.getJSONObject(i));
+                            mDownloaded.add(jsonLogs.getJSONObject(i));
                         }
                     }
                 } catch (JSONException ex) {
@@ -149,6 +152,7 @@ public class LatestLogsActivity extends ActionBarActivity {
         protected void onPostExecute(Integer result) {
             // This runs on the UI thread after the download and refreshes the list whatever the
             // status was.
+            mLogs.addAll(mDownloaded);
             mAdapter.notifyDataSetChanged();
         }
     }

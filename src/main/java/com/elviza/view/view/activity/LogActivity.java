@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.text.format.DateUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -36,8 +37,8 @@ import com.nispok.snackbar.SnackbarManager;
 import com.nispok.snackbar.enums.SnackbarType;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -85,8 +86,9 @@ public class LogActivity extends ActionBarActivity implements DateChosenCallback
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A camera capture that wrote to EXTRA_OUTPUT often returns no data Uri. In that case the
-        // file Uri prepared in retrievePhoto is shown instead.
-        if (requestCode == this.SELECT_PICTURE && resultCode == RESULT_OK) {
+        // file Uri prepared in retrievePhoto is shown instead, if there is one.
+        if (requestCode == this.SELECT_PICTURE && resultCode == RESULT_OK
+                && (data != null && data.getData() != null || mCurrentPhotoPath != null)) {
             if(data == null || data.getData() == null) {
                 showPhotoThumbnail(mCurrentPhotoPath);
             } else {
@@ -115,7 +117,9 @@ public class LogActivity extends ActionBarActivity implements DateChosenCallback
             options.inJustDecodeBounds = true;
             // This bounds-only pass fills outWidth/outHeight without allocating pixels. The stream
             // is opened again for the real decode, because this one has already been read.
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(path), null, options);
+            InputStream stream = getContentResolver().openInputStream(path);
+            BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
             // Calculate inSampleSize
             final int height = options.outHeight;
             final int width = options.outWidth;
@@ -141,9 +145,11 @@ public class LogActivity extends ActionBarActivity implements DateChosenCallback
             // Decode bitmap with inSampleSize set
 
             options.inJustDecodeBounds = false;
-            bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(path), null, options);
+            stream = getContentResolver().openInputStream(path);
+            bm = BitmapFactory.decodeStream(stream, null, options);
+            stream.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bm;
@@ -303,6 +309,7 @@ public class LogActivity extends ActionBarActivity implements DateChosenCallback
                 status = CloudAPI.postLog(mContext, "geocaching.com", gccode, message, type, favorite, calendar, photoUri, pTitle, pSummary).getInt("status");
 
             } catch (Exception e) {
+                Log.w("LogActivity", "Could not post the log", e);
             }
 
             return status;

@@ -203,8 +203,11 @@ public abstract class MapActivity extends Activity implements
                                 mapView.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
                             }
-                            // getMarkerBounds throws when there are no markers, since an empty
+                            // With no markers there is nothing to frame, and an empty
                             // LatLngBounds.Builder cannot build.
+                            if (myMarkers.isEmpty()) {
+                                return;
+                            }
                             LatLngBounds markerBounds =
                                     adjustBoundsForMaxZoomLevel(getMarkerBounds());
                             // The 200 px padding can fail when the view is too small for it; the

@@ -86,6 +86,7 @@ public class StoredCachesActivity extends ActionBarActivity implements SearchVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_storedcaches);
         ButterKnife.inject(this);
+        mRecyclerView.addItemDecoration(new InsetItemDecoration(this, false));
 
         handleIntent(getIntent());
     }
@@ -98,8 +99,8 @@ public class StoredCachesActivity extends ActionBarActivity implements SearchVie
     }
 
     /**
-     * Runs from onCreate and onNewIntent. Each call builds a new adapter and adds another item
-     * decoration to the same RecyclerView.
+     * Runs from onCreate and onNewIntent. Each call builds a new adapter; the item decoration is
+     * added once, in onCreate.
      */
     private void handleIntent(Intent intent) {
         // The whole intent is turned into a URI so one prefix check covers both the web link and
@@ -125,7 +126,6 @@ public class StoredCachesActivity extends ActionBarActivity implements SearchVie
         // list behind its back.
         mCaches = new LinkedList<>(Model.getModel().get_cachelist());
         mRecyclerView.setAdapter(new CachesAdapter());
-        mRecyclerView.addItemDecoration(new InsetItemDecoration(this, false));
     }
 
     @OnClick(R.id.fab_map)

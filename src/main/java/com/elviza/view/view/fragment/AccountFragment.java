@@ -1,6 +1,7 @@
 package com.elviza.view.view.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +21,9 @@ import butterknife.OnClick;
 
 import com.elviza.view.R;
 import com.elviza.view.model.Model;
+import com.elviza.view.util.Preferences;
+
+import java.util.UUID;
 
 /**
  * Dialog that shows the signed-in account for one service and offers to log in or switch user in
@@ -38,6 +42,16 @@ public class AccountFragment extends DialogFragment {
 
 	/** The browser sign-in page; the system property elviza.login points the app at another one. */
 	public static final String LOGIN_PAGE = System.getProperty("elviza.login", "https://login.example/api/v2/login");
+
+	/** Preference holding the state of the sign-in last opened; only a callback that brings it back is taken. */
+	public static final String LOGIN_STATE = "login_state";
+
+	/** The sign-in page for the service, with a new state that the page hands back in its callback. */
+	public static Uri loginPage(Context context, String service) {
+		String state = UUID.randomUUID().toString();
+		Preferences.setPreference(context, LOGIN_STATE, state);
+		return Uri.parse(LOGIN_PAGE + "?src=android&service=" + Uri.encode(service) + "&state=" + state);
+	}
 
 	/**
 	 * The service is set as a plain field, not in the arguments bundle, so a fragment recreated by
@@ -68,8 +82,7 @@ public class AccountFragment extends DialogFragment {
 
 	@OnClick(R.id.userinfo_userbutton)
 	protected void switchUser() {
-		Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-				Uri.parse(LOGIN_PAGE + "?src=android&service=geocaching.com"));
+		Intent browserIntent = new Intent(Intent.ACTION_VIEW, loginPage(getActivity(), "geocaching.com"));
 		// NO_HISTORY keeps the browser page off the back stack once the user leaves it, and
 		// SINGLE_TOP reuses an activity already on top instead of stacking another.
 		browserIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP);

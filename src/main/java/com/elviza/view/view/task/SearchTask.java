@@ -87,9 +87,8 @@ public class SearchTask extends AsyncTask<Void, Void, Integer> {
                 }
             }
         } catch (Exception e) {
-            // getMessage can be null, and Log.w with a null message may itself throw here, outside
-            // the try.
-            Log.w("ResultsActivity", e.getMessage());
+            // getMessage can be null, and Log.w throws on a null message.
+            Log.w("ResultsActivity", String.valueOf(e.getMessage()));
             e.printStackTrace();
 
             ws_status = -3;

@@ -33,8 +33,8 @@ import java.util.regex.Pattern;
 /**
  * An HTTP server on 127.0.0.1 with a free port. Calls live under /api/v2/ as CloudAPI sends them;
  * /api/v2/login is the sign-in page, which redirects to the app's callback link with a token it
- * issued. Every answer is a JSON object with an integer status: 0 ok, -1 sign in first, 1 unknown
- * cache or log type, 2 unknown search centre.
+ * issued and the state the app sent. Every answer is a JSON object with an integer status: 0 ok,
+ * -1 sign in first, 1 unknown cache or log type, 2 unknown search centre.
  */
 public final class CloudServer {
     private static final String API = "/api/v2/";
@@ -244,6 +244,7 @@ public final class CloudServer {
             send(exchange, 200, "text/html; charset=utf-8", "<html><body><h1>Sign in to " + service + "</h1>" + note
                     + "<form action=\"login\" method=\"get\"><input type=\"hidden\" name=\"src\" value=\"android\">"
                     + "<input type=\"hidden\" name=\"service\" value=\"" + service + "\">"
+                    + "<input type=\"hidden\" name=\"state\" value=\"" + p.getOrDefault("state", "") + "\">"
                     + "<input name=\"user\"><input type=\"submit\" value=\"Sign in\"></form></body></html>");
             return;
         }
@@ -251,7 +252,8 @@ public final class CloudServer {
         tokens.put(token, new String[]{service, user.getString("name")});
         exchange.getResponseHeaders().set("Location", "elviza://login?service=" + encode(service)
                 + "&user=" + encode(user.getString("name")) + "&token=" + token
-                + "&membertype=" + encode(user.getString("membertype")));
+                + "&membertype=" + encode(user.getString("membertype"))
+                + "&state=" + encode(p.getOrDefault("state", "")));
         send(exchange, 302, "text/html; charset=utf-8", "<p>Signed in.</p>");
     }
 

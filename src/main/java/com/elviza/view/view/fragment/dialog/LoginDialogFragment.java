@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.elviza.view.R;
@@ -36,8 +35,7 @@ public class LoginDialogFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(AccountFragment.LOGIN_PAGE + "?src=android&service="
-                                        + Uri.encode(service)));
+                                AccountFragment.loginPage(getActivity(), service));
                         // Same flags as AccountFragment's login.
                         browserIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(browserIntent);
