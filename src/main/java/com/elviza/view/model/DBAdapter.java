@@ -152,7 +152,6 @@ public class DBAdapter {
 			// rolls everything back; no description, clues or waypoints are written.
 			if(tempid < 0)
 			{
-				db.endTransaction();
 				return -1;
 			}
 			
@@ -174,17 +173,18 @@ public class DBAdapter {
 				
 				if(db.insert(DATABASE_TABLE_CLUE, null, args) < 0)
 				{
-					db.endTransaction();
 					return -1;
 				}
 			}
 			
 			// Insert the cache location waypoint
-			this.add_waypoint(cid, ci.get_cache_location());
+			if(this.add_waypoint(cid, ci.get_cache_location()) < 0)
+				return -1;
 			
 			for(Waypoint w : ci.get_waypoints())
 			{
-				this.add_waypoint(cid, w);
+				if(this.add_waypoint(cid, w) < 0)
+					return -1;
 			}
 			
 			// Marked successful only after all clue and waypoint inserts, so the whole cacheinfo
@@ -309,12 +309,10 @@ public class DBAdapter {
 						"size", "difficulty", "terrain", "islite", "serialnr"}, "_id=" + rowId, null,
 						null, null, null, null);
 
-		// If c is null, the requested element 
+		// If c has no row, the requested element 
 		// does not exist
-		if (c != null) {
-			// Make sure we go to the first row
-			c.moveToFirst();
-		} else {
+		if (!c.moveToFirst()) {
+			c.close();
 			return null;
 		}
 		
@@ -337,7 +335,9 @@ public class DBAdapter {
 	{
 	    String query = "SELECT MAX(serialnr) FROM " + DATABASE_TABLE_CACHE;
 	    SQLiteStatement stmt = db.compileStatement(query);
-	    return stmt.simpleQueryForLong() + 1;
+	    long next = stmt.simpleQueryForLong() + 1;
+	    stmt.close();
+	    return next;
 	}
 	
 	/**
@@ -352,13 +352,10 @@ public class DBAdapter {
 						"notes", "hint"}, "cacheid=" + cacheId, null,
 						null, null, null, null);
 
-		// If c is null, the requested element 
+		// If c has no row, the requested element 
 		// does not exist
 		CacheInfo temp = null;
-		if (c != null) {
-			// Make sure we go to the first row
-			c.moveToFirst();
-			
+		if (c.moveToFirst()) {
 			//Get cache location
 			Waypoint loc = getCacheLocation(cacheId);
 			
@@ -385,9 +382,9 @@ public class DBAdapter {
 			// Columns are read by position, so the order here must match the column list in the
 			// query above.
 			temp = new CacheInfo(c.getLong(0), loc, c.getString(1), c.getString(2), c.getString(3), cluelist, getWaypointList(cacheId));
-			c.close();
 			cl.close();
 		}
+		c.close();
 
 		return temp;
 	}
@@ -417,6 +414,7 @@ public class DBAdapter {
 			return way;
 		} else 
 		{
+			loc.close();
 			return null; 
 		}
 	}
