@@ -54,6 +54,8 @@ public class ClueRulesTest extends AppTest {
         assertEquals(0.75, Clue.convertResultingStringToDouble(clue('C', "A/B").getStringValue()), 0);
         assertValue("G", FormulaError.CONCATFRACTIONALNUMBER, clue('G', "(C)(1)"));
         assertValue("H", FormulaError.EXPONENTFRACTIONALNUMBER, clue('H', "2^C"));
+        assertValue("1", FormulaError.NOMATHERROR, clue('I', ".5+.5"));
+        assertValue("-1", FormulaError.NOMATHERROR, clue('J', "(-2)^-1*2"));
     }
 
     @Test
@@ -75,6 +77,7 @@ public class ClueRulesTest extends AppTest {
         assertValue("E", FormulaError.INCOMPLETE, clue('E', "(5"));
         assertValue("F", FormulaError.BRACESMISMATCH, clue('F', "5)"));
         assertValue("G", FormulaError.DIVIDEBYZERO, clue('G', "1/0"));
+        assertValue("I", FormulaError.DIVIDEBYZERO, clue('I', "0^-1"));
         assertValue("H", FormulaError.INTEGEROVERFLOW, clue('H', "99999999999"));
     }
 }

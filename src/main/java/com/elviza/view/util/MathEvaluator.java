@@ -225,12 +225,22 @@ public class MathEvaluator {
         }
         else if (right.value < 0)
         {
-            // A negative exponent flips the fraction first, so 2^-3 gives 1/8. A zero base gives a
-            // zero denominator here.
+            // A negative exponent flips the fraction first, so 2^-3 gives 1/8; a zero base is a
+            // division by zero, and a negative one moves its sign to the numerator.
+            if (left.value == 0)
+            {
+                mathEngineError = FormulaError.DIVIDEBYZERO;
+                return(result);
+            }
             right.value = -right.value;
             tmp = left.value;
             left.value = left.denominator;
             left.denominator = tmp;
+            if (left.denominator < 0)
+            {
+                left.value = -left.value;
+                left.denominator = -left.denominator;
+            }
         }
 
         // Repeated multiplication, one step per unit of the exponent; both longs may wrap without
@@ -631,8 +641,11 @@ public class MathEvaluator {
                             }
                             else if (op.op=='.')
                             {
-                                // A leading dot gets an implicit 0 whole part, so .5 reads as 0.5.
-                                push_numstack(zero);
+                                // A leading dot gets an implicit 0 whole part, so .5 reads as 0.5;
+                                // a fresh one each time, as the dot changes it in place.
+                                n1 = new RichInt();
+                                n1.denominator = 1;
+                                push_numstack(n1);
                             }
                             else if (op.op=='(')
                             {
