@@ -55,5 +55,8 @@ public class WaypointFormulaTest extends WaypointsTab {
         assertNull(noHemisphere.get_location());
         assertEquals("WP2: no value", waypoint("project;10;meter;0").getStringValue());
         assertEquals("Minutes: division by zero", waypoint("N 52°(1/0).000;E 6").getStringValue());
+        Waypoint fromItself = waypoint("project;10;meter;0");
+        fromItself.storeExtendedParameters("Loop;;Loop");
+        assertEquals("Loop: no value", fromItself.getStringValue());
     }
 }

@@ -23,6 +23,7 @@ public class Waypoint {
 	private String instructions;
 	private FormulaError errorCode;
 	private String errorString;
+	private transient boolean resolving;
 	
 	public Waypoint(int serialnr) {
 		this.serialnr = serialnr;
@@ -87,7 +88,8 @@ public class Waypoint {
 	 * This method resets errorCode on every call. Every later step runs only while errorCode is
 	 * still NOMATHERROR, so the first failing part is the one reported in errorCode/errorString.
 	 * It returns null on any error. A projection first resolves its start point, which may itself
-	 * be a projection, so start points are resolved recursively.
+	 * be a projection, so start points are resolved recursively; a start point that is still
+	 * being resolved, as in a loop of projections, has no value.
 	 */
 	public MyLocation get_location() {
 		this.errorCode = FormulaError.NOMATHERROR;
@@ -95,7 +97,9 @@ public class Waypoint {
 		if (this.isProjection) {
 			Waypoint wp = projectionStartWayPoint();
 			// When there is no start waypoint, the cache's parking location is used as the origin.
-			MyLocation l = (wp == null ? Model.getModel().get_curCache().get_parking() : wp.get_location());
+			this.resolving = true;
+			MyLocation l = (wp == null ? Model.getModel().get_curCache().get_parking() : (wp.resolving ? null : wp.get_location()));
+			this.resolving = false;
 			if ((l == null) && (wp != null)) {
 				this.errorCode = FormulaError.NOVALUE;
 				this.errorString = String.format(Model.getModel().get_string(R.string.errorNOVALUE), wp.get_name());
