@@ -77,6 +77,17 @@ public class FileImportTest extends AppTest {
     }
 
     @Test
+    public void gpxWaypointKnownByItsCodeAndACommentOnTheCache() throws Exception {
+        open("codes.gpx", "application/gpx+xml");
+        assertEquals("GC3CODE", stored().get_gcCode());
+        CacheInfo ci = Model.getModel().get_cacheinfo(stored().get_id());
+        assertEquals(1, ci.get_waypoints().size());
+        Waypoint stage = ci.get_waypoints().get(0);
+        assertEquals("Stage 1|S1|N 47°31.200", stage.get_name() + "|" + stage.get_IDPrefix() + "|"
+                + stage.get_formulalatitude());
+    }
+
+    @Test
     public void locFileAddsTheCacheAndOpensIt() throws Exception {
         open("cache.loc", "application/xml");
         Cache c = stored();

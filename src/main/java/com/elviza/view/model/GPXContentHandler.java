@@ -170,12 +170,14 @@ public class GPXContentHandler extends MyContentHandler {
 					c.set_name(curContent);
 			} else if (qName.equals("code"))
 			{
-				// The first two characters of the code act as the waypoint's ID prefix. An
-				// existing waypoint with that prefix is reused, so re-importing updates rather
-				// than duplicates.
+				// The first two characters of the code act as the waypoint's ID prefix, also of
+				// the waypoint this wpt added. An existing waypoint with that prefix is reused, so
+				// re-importing updates rather than duplicates.
 				if (curContent.length() > 2)
 				{
 					String wpId = curContent.substring(0,2);
+					if (w != null)
+						w.set_IDPrefix(wpId);
 					w = ci.wayPointWithIdPrefix(wpId);
 					
 					if (w == null)
@@ -198,7 +200,7 @@ public class GPXContentHandler extends MyContentHandler {
 			} else if (qName.equals("desc") && w != null)
 			{
 				w.set_name(curContent);
-			} else if (qName.equals("cmt"))
+			} else if (qName.equals("cmt") && w != null)
 			{
 				w.set_instructions(curContent);
 			} else if (qName.equals("type"))
