@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -180,6 +181,26 @@ public class LogActivityTest extends AppTest {
         assertEquals("1", posted.getString("photoattached"));
         assertEquals("The view", posted.getString("phototitle"));
         assertFalse(posted.getString("base64").isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: unreadable data gives no bitmap
+    public void photoThatCannotBeReadIsLeftOutAndTheLogIsSent() throws Exception {
+        signIn("geocaching.com", "alice");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        LogActivity log = start(LogActivity.class);
+        click(log.findViewById(R.id.c_l_addphoto));
+        Intent chooser = shadowOf(log).getNextStartedActivity();
+        Uri taken = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0])
+                .getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = log.getContentResolver().openOutputStream(taken)) {
+            out.write("not a picture".getBytes());
+        }
+        shadowOf(log).receiveResult(chooser, Activity.RESULT_OK, null);
+        int posted = SERVER.postedLogs().size();
+        click(log.findViewById(R.id.c_l_submitbutton));
+        assertEquals(posted + 1, SERVER.postedLogs().size());
+        assertFalse(lastPostedLog().has("base64"));
     }
 
     @Test

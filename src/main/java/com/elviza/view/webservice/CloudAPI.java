@@ -345,12 +345,13 @@ public class CloudAPI {
      */
     private static String getScaledBase64EncodedJpg(Context context, Uri photoUri)
             throws IOException {
+        InputStream in = null;
         try {
             // Target pixel count, so 240000 pixels is for example 600x400.
             int IMAGE_MAX_SIZE = 240000; // 0.24MP
             ContentResolver mContentResolver = context.getContentResolver();
 
-            InputStream in = mContentResolver.openInputStream(photoUri);
+            in = mContentResolver.openInputStream(photoUri);
 
             // Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -380,9 +381,11 @@ public class CloudAPI {
                 // larger than target
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = scale;
-                // decodeStream returns null for data it cannot decode, and getHeight would then
-                // throw a NullPointerException, which the IOException catch does not handle.
+                // decodeStream returns null for data it cannot decode; the log then goes without
+                // the photo.
                 b = BitmapFactory.decodeStream(in, null, o2);
+                if (b == null)
+                    return null;
 
                 // resize to desired dimensions
                 int height = b.getHeight();
@@ -402,6 +405,8 @@ public class CloudAPI {
             } else {
                 // Images already within the limit are decoded at full size without resizing.
                 b = BitmapFactory.decodeStream(in);
+                if (b == null)
+                    return null;
             }
             in.close();
 
@@ -412,6 +417,10 @@ public class CloudAPI {
 
             return Base64.encodeToString(ba, Base64.DEFAULT);
         } catch (IOException e) {
+        } finally {
+            // Either stream is closed also when reading it fails.
+            if (in != null)
+                in.close();
         }
 
         // Reached only after an IOException; the caller then posts the log without a photo.
