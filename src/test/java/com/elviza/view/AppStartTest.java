@@ -1,6 +1,7 @@
 package com.elviza.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.ListPreference;
@@ -9,6 +10,7 @@ import com.elviza.view.model.Model;
 import com.elviza.view.util.BusProvider;
 import com.elviza.view.util.LocationProvider;
 import com.elviza.view.util.Preferences;
+import com.elviza.view.util.SearchFilter;
 import com.elviza.view.view.App;
 import com.elviza.view.view.activity.SettingsActivity;
 
@@ -29,12 +31,16 @@ public class AppStartTest extends AppTest {
         addByLink("id=GC777&name=India");
         addByLink("id=GC888&name=Juliet");
         Model.getModel().set_curCache(Model.getModel().getCache("GC777"));
+        new SearchFilter(false, false, false, true, false, false).applyChanges(); // finds, all types and multi off
         // the process ends and Android starts the App again
         BusProvider.getInstance().unregister(LocationProvider.getInstance());
         closeActivitiesAndBus();
         app.onCreate();
         assertEquals("India", Model.getModel().get_curCache().get_name());
         assertEquals(2, Model.getModel().get_cachelist().size());
+        SearchFilter filter = new SearchFilter();
+        assertFalse(filter.includeMyFinds());
+        assertEquals("T", filter.typesString());
     }
 
     @Test

@@ -13,8 +13,8 @@ import org.json.JSONException;
 public class Preferences
 {
     /**
-     * Runs before reads; each default is written only where the stored value is missing or reads
-     * as zero or empty.
+     * Runs before reads; each default is written only where the stored value is missing, or for
+     * floats and strings reads as zero or empty.
      */
     static public void registerAllDefaultValues(Context app_context)
     {
@@ -164,15 +164,14 @@ public class Preferences
 
     public static void registerDefaultPreference(Context ctx, String key, int defaultValue)
     {
-        // A stored 0 counts as unset, so a value deliberately saved as 0 is replaced by the
-        // default on the next registration; 0 cannot be kept for a key that has a nonzero default.
+        // Only a missing key is set, so a value deliberately saved as 0 is kept.
         int result = getPreferenceInt(ctx, key);
-        if(result==0)
+        if(result==0 && !getSharedPreferences(ctx).contains(key))
             setPreference(ctx, key, defaultValue);
     }
     public static void registerDefaultPreference(Context ctx, String key, float defaultValue)
     {
-        // Same rule as the int version: a stored 0.0 is overwritten.
+        // Unlike the int version, a stored 0.0 counts as unset and is overwritten.
         if(getPreferenceFloat(ctx, key)==0)
             setPreference(ctx, key, defaultValue);
     }
