@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.elviza.view.model.Cache;
 import com.elviza.view.model.Model;
+import com.elviza.view.model.SearchResult;
 import com.elviza.view.util.Preferences;
 import com.elviza.view.view.activity.AddCache1SearchActivity;
 import com.elviza.view.view.activity.AddCache2ResultsActivity;
@@ -299,6 +301,13 @@ public class AddCacheTest extends AppTest {
         assertEquals("Travelling Frog", text(bugs.getChildAt(0), R.id.bug_name));
         click(preview.findViewById(R.id.tab_map));
         assertTrue(preview.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SupportMapFragment);
+        // the result can go to another screen as an extra, which parcels it
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("result", preview.getSearchResult()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        SearchResult passed = (SearchResult) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("result");
+        assertEquals("GC1A001 3 Travelling Frog 2", passed.get_gcCode() + " " + passed.getLogs().size() + " "
+                + passed.getBugs().get(0).getString("name") + " " + passed.getWaypoints().size());
 
         click(preview.findViewById(R.id.searchresult_addtolist));
         Intent storedCaches = shadowOf(preview).getNextStartedActivity();

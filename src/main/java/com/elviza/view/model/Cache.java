@@ -2,13 +2,14 @@ package com.elviza.view.model;
 
 import com.elviza.view.model.Constants.CacheType;
 
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 
-public class Cache implements Comparable<Cache>  
+public class Cache implements Comparable<Cache>, Serializable
 {
 	/**
 	 * Names are upper-cased before comparing, so ordering ignores case; a null name throws.

@@ -1,9 +1,12 @@
 package com.elviza.view.model;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.LinkedList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -28,8 +31,12 @@ public class SearchResult extends Cache implements Serializable {
 	private String hint = "";
 	private String status = "";
 	
-	private LinkedList<JSONObject> logs = new LinkedList<JSONObject>();
-	private LinkedList<JSONObject> bugs = new LinkedList<JSONObject>();
+	/**
+	 * JSON objects do not serialize, so the logs and trackables are left out when the result is
+	 * written, and read again from the kept JSON string.
+	 */
+	private transient LinkedList<JSONObject> logs = new LinkedList<JSONObject>();
+	private transient LinkedList<JSONObject> bugs = new LinkedList<JSONObject>();
 	private LinkedList<Waypoint> waypoints = new LinkedList<Waypoint>();
 	private int curRotation = 0;
 	
@@ -212,5 +219,15 @@ public class SearchResult extends Cache implements Serializable {
 		return result;
 	}
 	
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		try {
+			SearchResult read = loadFromJSON(new JSONObject(json));
+			logs = read.logs;
+			bugs = read.bugs;
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
 
 }

@@ -3,7 +3,9 @@ package com.elviza.view.model;
 import com.elviza.view.R;
 import com.elviza.view.util.Util;
 
-public class Waypoint {
+import java.io.Serializable;
+
+public class Waypoint implements Serializable {
 	private long _id;
 	private String name;
 	private int serialnr;
