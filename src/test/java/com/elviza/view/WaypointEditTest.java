@@ -11,8 +11,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -100,6 +103,35 @@ public class WaypointEditTest extends WaypointsTab {
         assertEquals("9", text(R.id.waypoint_bear_input));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the keyboard slides away
         assertEquals(View.GONE, activity.findViewById(R.id.keyboard_container).getVisibility());
+    }
+
+    @Test
+    public void hemisphereKeyPutsEastBeforeAClueLetterNOrSInALongitude() {
+        cacheWith(ALPHA);
+        edit(1);
+        EditText lon = focus(R.id.waypoint_lon_input);
+        lon.setText("N");
+        type(activity, -4);
+        assertEquals("E N", lon.getText().toString());
+        lon.setText("S0");
+        type(activity, -4);
+        assertEquals("E S0", lon.getText().toString());
+    }
+
+    @Test
+    public void tappingACoordinateFieldLeavesTheSystemKeyboardClosed() {
+        cacheWith(ALPHA);
+        edit(1);
+        View lat = view(R.id.waypoint_lat_input);
+        layOut(activity.getWindow().getDecorView(), 480, 800);
+        long t = SystemClock.uptimeMillis();
+        lat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        lat.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertTrue(lat.hasFocus());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.keyboard_container).getVisibility());
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.elviza.view.view.customview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.View;
@@ -47,15 +48,12 @@ public class CoordinateEditText extends EditText implements ViewTreeObserver.OnG
 
     a.recycle();
 
-    // Every instance listens to global focus, so each field can react when focus moves between
-    // coordinate fields or away from them.
-    getViewTreeObserver().addOnGlobalFocusChangeListener(this);
-
     setTextIsSelectable(true);
-    // TYPE_NULL keeps the soft keyboard from opening. The raw type still reports text, so
-    // selection and editing keep working.
+    // The raw type reports text, so the cursor, selection and editing keep working; the soft
+    // keyboard is kept from opening when the field is focused or tapped.
     setInputType(InputType.TYPE_NULL);
     setRawInputType(InputType.TYPE_CLASS_TEXT);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) setShowSoftInputOnFocus(false);
     setHapticFeedbackEnabled(true);
     setOnClickListener(new OnClickListener() {
       @Override
@@ -80,6 +78,20 @@ public class CoordinateEditText extends EditText implements ViewTreeObserver.OnG
 
   public CoordinateEditText(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    // Every field in a window listens to global focus, so each can react when focus moves between
+    // coordinate fields or away from them; a field taken out of the window stops listening.
+    getViewTreeObserver().addOnGlobalFocusChangeListener(this);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    getViewTreeObserver().removeOnGlobalFocusChangeListener(this);
+    super.onDetachedFromWindow();
   }
 
   @Override

@@ -103,6 +103,9 @@ class CustomKeyboard {
                     input.replace(0, 1, "N ");
                     break;
                 }
+                // N or S on the longitude keyboard is a clue letter: the hemisphere goes before it
+                input.insert(0, "E ");
+                break;
             case 'E':
                 if (!latitude) {
                     input.replace(0, 1, "W ");
@@ -131,6 +134,9 @@ class CustomKeyboard {
                     input.replace(0, replaceTo, "N ");
                     break;
                 }
+                // N or S on the longitude keyboard is a clue letter: the hemisphere goes before it
+                input.insert(0, "E ");
+                break;
             case 'E':
                 if (!latitude) {
                     input.replace(0, replaceTo, "W ");
