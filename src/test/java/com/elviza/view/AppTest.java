@@ -97,6 +97,19 @@ public abstract class AppTest {
         return start(activityClass, null);
     }
 
+    /** Recreates the activity started here as a rotation does; returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                idle();
+                return (T) controller.get();
+            }
+        }
+        throw new IllegalArgumentException("not started here");
+    }
+
     /** Measures and lays out the view at this size, as a screen of that size would. */
     protected static void layOut(View view, int width, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

@@ -91,6 +91,24 @@ public class WaypointDetailTest extends WaypointsTab {
     }
 
     @Test
+    public void rotationKeepsTheDetailAndEditScreensAndTheWayBack() {
+        cacheWith(ALPHA);
+        openTab();
+        openRow(1);
+        activity = recreate(activity);
+        assertEquals("Alpha", text(R.id.edit_waypoint_title));
+        click(R.id.waypoint_edit_details);
+        activity = recreate(activity);
+        assertEquals(View.VISIBLE, view(R.id.editwaypoint_spinner_formulatype).getVisibility()); // not the parking's editor
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.wp_done_next).getVisibility()); // the detail screen
+        activity.onBackPressed();
+        idle();
+        assertEquals("Alpha", text(row(1), R.id.edit_waypoint_title));
+    }
+
+    @Test
     public void parkHereStoresTheFixAndNavigateOpensGoogleMaps() {
         cacheWith();
         openTab();

@@ -95,6 +95,8 @@ public class CacheWaypointEditFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // kept over a rotation, as what it shows is handed in by setters, not saved
+        setRetainInstance(true);
     }
 
     @Override

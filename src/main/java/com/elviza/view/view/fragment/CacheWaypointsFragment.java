@@ -35,7 +35,9 @@ public class CacheWaypointsFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // insert list
+        // insert list, unless the restored child fragments and back stack are already there
+        if (savedInstanceState != null)
+            return;
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction fTrans = fragmentManager.beginTransaction();
         CacheWaypointsListFragment newFragment = new CacheWaypointsListFragment();
