@@ -216,6 +216,18 @@ public class AddCacheTest extends AppTest {
     }
 
     @Test
+    public void accountDialogStillShowsTheSignedInUserAfterARotation() throws Exception {
+        signIn("geocaching.com", "alice");
+        AddCache1SearchActivity search = start(AddCache1SearchActivity.class);
+        shadowOf(search).clickMenuItem(R.id.action_account);
+        idle();
+        search = recreate(search);
+        View account = ((DialogFragment) search.getSupportFragmentManager().findFragmentByTag("Account")).getView();
+        assertEquals("alice", text(account, R.id.userinfo_username));
+        assertEquals(app().getString(R.string.userinfo_switchuser), text(account, R.id.userinfo_userbutton));
+    }
+
+    @Test
     public void codeLookupWithoutSignInFinishesQuietlyAndTheLoginDialogOpensTheSignInPage() {
         AddCache1SearchActivity search = start(AddCache1SearchActivity.class);
         ((TextView) search.findViewById(R.id.addcache_input_code)).setText("GC1A001");

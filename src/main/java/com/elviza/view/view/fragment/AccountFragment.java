@@ -40,12 +40,13 @@ public class AccountFragment extends DialogFragment {
 	public static final String LOGIN_PAGE = System.getProperty("elviza.login", "https://login.example/api/v2/login");
 
 	/**
-	 * The service is set as a plain field, not in the arguments bundle, so a fragment recreated by
-	 * the system comes back with mService null.
+	 * The service goes in the arguments bundle, so a fragment recreated by the system gets it back.
 	 */
 	public static AccountFragment newInstance(String mService) {
 		final AccountFragment frag = new AccountFragment();
-		frag.mService = mService;
+		Bundle args = new Bundle();
+		args.putString("service", mService);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -63,6 +64,7 @@ public class AccountFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.fragment_account, container, false);
 		ButterKnife.inject(this, view);
+		mService = getArguments().getString("service");
 		return view;
 	}
 
