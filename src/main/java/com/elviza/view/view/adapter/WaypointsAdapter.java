@@ -54,6 +54,7 @@ public class WaypointsAdapter extends DragSortAdapter<WaypointsAdapter.SuperView
      */
     private static final int ID_CACHE = -2;
     private static final int ID_PARKING = -3;
+    private static final int ID_ADD_WAYPOINT = -4;
 
     private enum TYPE  {
         PARKING,
@@ -143,8 +144,8 @@ public class WaypointsAdapter extends DragSortAdapter<WaypointsAdapter.SuperView
 
     @Override
     public long getItemId(int position) {
-        // Positions past the waypoints all map to ID_CACHE, the add row included.
-        return (position == 0 ? ID_PARKING : (position > mWaypoints.size()) ? ID_CACHE : mWaypoints.get(position - 1).get__id());
+        // The last row is the cache; a row past the waypoints before it is the add row.
+        return (position == 0 ? ID_PARKING : (position == getItemCount() - 1) ? ID_CACHE : (position > mWaypoints.size()) ? ID_ADD_WAYPOINT : mWaypoints.get(position - 1).get__id());
     }
 
     @Override
@@ -294,8 +295,8 @@ public class WaypointsAdapter extends DragSortAdapter<WaypointsAdapter.SuperView
         int ret = 0;
         if (id != ID_PARKING) {
             if (id == ID_CACHE) {
-                // Matches getItemId, where positions after the waypoints resolve to the cache.
-                ret = mWaypoints.size()+1;
+                // Matches getItemId, where the last row is the cache.
+                ret = getItemCount()-1;
             } else {
                 for (Waypoint waypoint: mWaypoints) {
                     if (id == waypoint.get__id())

@@ -51,10 +51,14 @@ public class CacheClueFragment extends Fragment {
 
 	public void onResume() {
 		super.onResume();
-		// Registered in onResume; the matching unregister must balance this or the bus keeps a
-		// reference to a stopped fragment.
+		// Registered in onResume; the unregister in onPause balances it.
 		BusProvider.getInstance().register(this);
 		fillScreenWithData();
+	}
+
+	public void onPause() {
+		BusProvider.getInstance().unregister(this);
+		super.onPause();
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle onSavedInstanceState) {

@@ -236,6 +236,7 @@ public class CacheDescriptionFragment extends Fragment {
         float positionTopView = content.getTop();
         float contentHeight = content.getContentHeight();
         float currentScrollPosition = content.getScrollY();
-        return (currentScrollPosition - positionTopView) / contentHeight;
+        // a page not laid out yet has no height: it restores at its top
+        return contentHeight == 0 ? 0 : (currentScrollPosition - positionTopView) / contentHeight;
     }
 }

@@ -111,8 +111,8 @@ public class PhotoGalleryAsyncLoader extends AsyncTaskLoader<List<PhotoMetadata>
                         new String[] { fileNameLike },
                         null);
 
-        // query can return null, for example when the provider is unavailable, and getCount would
-        // then throw.
+        // query can return null, for example when the provider is unavailable: no photos then.
+        if (cursor == null) return new ArrayList<PhotoMetadata>();
         final ArrayList<PhotoMetadata> result = new ArrayList<PhotoMetadata>(cursor.getCount());
 
         if (cursor.moveToFirst()) {
