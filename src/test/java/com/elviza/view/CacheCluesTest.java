@@ -9,6 +9,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.inputmethodservice.Keyboard;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -178,6 +179,7 @@ public class CacheCluesTest extends AppTest {
         assertEquals("25 7", results(calculator));
         inputType.setSelection(2);
         idle();
+        assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS); // typed as text
         input.setText("MCMXCIV");
         assertEquals("1994 23 5", results(calculator));
         calculator.findViewById(R.id.clue_sum).performClick();

@@ -101,6 +101,8 @@ public class CacheDetailActivityTest extends AppTest {
         assertEquals("2020-4-17 13:45", found.get(Calendar.YEAR) + "-" + found.get(Calendar.MONTH) + "-"
                 + found.get(Calendar.DAY_OF_MONTH) + " " + found.get(Calendar.HOUR_OF_DAY) + ":" + found.get(Calendar.MINUTE));
         assertTrue(date.getText().toString().startsWith("Found May 17, 2020"));
+        activity = recreate(activity); // turned: the restored found switch fires before onResume
+        assertTrue(((TextView) activity.findViewById(R.id.edit_cache_date)).getText().toString().startsWith("Found May 17, 2020"));
 
         activity.findViewById(R.id.edit_cache_lock_switch).performClick();
         assertTrue(stored().get_locked());

@@ -38,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -171,6 +173,15 @@ public class LogActivityTest extends AppTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(photo.isShown());
 
+        click(log.findViewById(R.id.c_l_addphoto));
+        chooser = shadowOf(log).getNextStartedActivity();
+        LogActivity turned = recreate(log); // turned while the camera is open: the new screen has no photo file
+        ReflectionHelpers.callInstanceMethod(turned, "onActivityResult", ClassParameter.from(int.class, 1),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, null));
+        assertTrue(turned.findViewById(R.id.c_l_addphoto).isShown());
+
+        log = start(LogActivity.class);
+        photo = log.findViewById(R.id.c_l_photo_container);
         click(log.findViewById(R.id.c_l_addphoto));
         chooser = shadowOf(log).getNextStartedActivity();
         shadowOf(log).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(taken)); // picked

@@ -71,6 +71,7 @@ public class MapActivityTest extends AppTest {
 
     @Test
     public void cacheMapShowsStoredCachesAndCardOpensTheTappedOne() throws Exception {
+        assertEquals(0, map(start(CacheMapActivity.class)).getMarkers().size()); // no caches yet: nothing to frame
         addByLink("id=GC1&name=Alpha&parking=52.1;6.1");
         addByLink("id=GC2&name=Beta&parking=52.2;6.2");
         CacheMapActivity activity = start(CacheMapActivity.class);
