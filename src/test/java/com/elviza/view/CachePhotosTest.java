@@ -84,6 +84,9 @@ public class CachePhotosTest extends AppTest {
 
         /** "scan_file", as MediaStore.scanFile asks it: indexes the file, or indexes it again. */
         @Override public Bundle call(String method, String path, Bundle extras) {
+            if (!new File(path).exists()) {
+                return new Bundle(); // nothing to index: no address
+            }
             try {
                 float[] latLong = new float[2];
                 new ExifInterface(path).getLatLong(latLong);
