@@ -63,9 +63,13 @@ public class AddCacheTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    private static Intent resultsFor(String center) {
+        return new Intent(app(), AddCache2ResultsActivity.class)
+                .putExtra("service", "geocaching.com").putExtra("center", center);
+    }
+
     private AddCache2ResultsActivity results(String center) {
-        return start(AddCache2ResultsActivity.class, new Intent(app(), AddCache2ResultsActivity.class)
-                .putExtra("service", "geocaching.com").putExtra("center", center));
+        return start(AddCache2ResultsActivity.class, resultsFor(center));
     }
 
     private AddCache3DetailsActivity preview(String code) {
@@ -164,9 +168,8 @@ public class AddCacheTest extends AppTest {
     @Test
     public void aResultThatArrivesWhileTheScreenIsPausedShowsOnReturn() throws Exception {
         signIn("geocaching.com", "alice");
-        ActivityController<AddCache2ResultsActivity> controller = Robolectric.buildActivity(AddCache2ResultsActivity.class,
-                new Intent(app(), AddCache2ResultsActivity.class).putExtra("service", "geocaching.com")
-                        .putExtra("center", "Deventer")).create().start().resume();
+        ActivityController<AddCache2ResultsActivity> controller =
+                Robolectric.buildActivity(AddCache2ResultsActivity.class, resultsFor("Deventer")).create().start().resume();
         try {
             controller.pause().stop(); // the user leaves while the search runs
             idle(); // its answer arrives

@@ -101,7 +101,7 @@ public class PhotoGalleryAsyncLoader extends AsyncTaskLoader<List<PhotoMetadata>
         // ".../GC12345_1.jpg" for code GC12345. In LIKE, "_" matches any single character, so
         // "GC12345x1.jpg" (and, for code GC1234, "GC12345_1.jpg") also matches; the loop skips those.
         final String fileNamePrefix = Model.getModel().get_curCache().get_gcCode() + "_";
-        final String fileNameLike = "%/" + Model.getModel().get_curCache().get_gcCode() + "_%";
+        final String fileNameLike = "%/" + fileNamePrefix + "%";
 
         final Cursor cursor = context.getContentResolver()
                 .query(
