@@ -61,11 +61,11 @@ public class App extends Application
 		long currentDate = System.currentTimeMillis();
 		// 86400000 ms is 24 hours. If no timestamp has been stored, the difference is large and a
 		// fetch happens.
-		if ((currentDate - previousUpdate) > 86400000 && hasInternetAccess(App.this)) new loadServicesTask().execute();
+		if ((currentDate - previousUpdate) > 86400000 && hasInternetAccess(App.this)) new LoadServicesTask().execute();
 	}
 
 	// retrieves the services list and stores it in the preferences
-	private class loadServicesTask extends AsyncTask<Void, Void, Integer>
+	private class LoadServicesTask extends AsyncTask<Void, Void, Integer>
 	{
 		JSONArray services;
 		@Override
