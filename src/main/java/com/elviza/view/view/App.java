@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 
+import com.elviza.view.model.Constants;
 import com.elviza.view.model.Model;
 import com.elviza.view.util.LocationProvider;
 import com.elviza.view.util.Preferences;
@@ -59,9 +60,9 @@ public class App extends Application
 	{
 		long previousUpdate = Preferences.getPreferenceLong(App.this, "timems_sourcelist");
 		long currentDate = System.currentTimeMillis();
-		// 86400000 ms is 24 hours. If no timestamp has been stored, the difference is large and a
-		// fetch happens.
-		if ((currentDate - previousUpdate) > 86400000 && hasInternetAccess(App.this)) new LoadServicesTask().execute();
+		// SERVICEPOLLTIME_MS is 24 hours. If no timestamp has been stored, the difference is large
+		// and a fetch happens.
+		if ((currentDate - previousUpdate) > Constants.SERVICEPOLLTIME_MS && hasInternetAccess(App.this)) new LoadServicesTask().execute();
 	}
 
 	// retrieves the services list and stores it in the preferences
