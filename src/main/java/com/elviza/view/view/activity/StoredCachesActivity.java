@@ -29,6 +29,7 @@ import butterknife.OnClick;
 import com.elviza.view.R;
 import com.elviza.view.event.LocationEvent;
 import com.elviza.view.model.Cache;
+import com.elviza.view.model.Constants;
 import com.elviza.view.model.GPXContentHandler;
 import com.elviza.view.model.LOCContentHandler;
 import com.elviza.view.model.Model;
@@ -70,8 +71,7 @@ public class StoredCachesActivity extends ActionBarActivity implements SearchVie
      * filled without a location.
      */
     private MyLocation mLocation; //Current location
-    // 4 = unsorted
-    private int sortOrder = 4;
+    private int sortOrder = Constants.SORT_NOSORT;
     /**
      * True while the high-accuracy request from onResume is still registered, so onPause
      * unregisters only what is still held.
@@ -320,23 +320,23 @@ public class StoredCachesActivity extends ActionBarActivity implements SearchVie
         // settings return right away without a refresh.
         switch (id) {
             case R.id.action_sort_gccode:
-                setSortOrder(0);
+                setSortOrder(Constants.SORT_GCCODE);
                 break;
 
             case R.id.action_sort_name:
-                setSortOrder(1);
+                setSortOrder(Constants.SORT_NAME);
                 break;
 
             case R.id.action_sort_status:
-                setSortOrder(2);
+                setSortOrder(Constants.SORT_STATUS);
                 break;
 
             case R.id.action_sort_distance:
-                setSortOrder(3);
+                setSortOrder(Constants.SORT_DISTANCE);
                 break;
 
             case R.id.action_sort_nosort:
-                setSortOrder(4);
+                setSortOrder(Constants.SORT_NOSORT);
                 break;
 
             case R.id.action_add:
