@@ -28,6 +28,7 @@ import butterknife.OnClick;
 import com.elviza.view.R;
 import com.elviza.view.event.LocationEvent;
 import com.elviza.view.model.Cache;
+import com.elviza.view.model.Constants;
 import com.elviza.view.model.Model;
 import com.elviza.view.model.MyLocation;
 import com.elviza.view.util.BusProvider;
@@ -242,10 +243,10 @@ public class AddCache1SearchActivity extends ActionBarActivity {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         switch (requestCode) {
-            case 3:
-            case 4:
-            case 5:
-                if (resultCode == 1) {
+            case Constants.REQUEST_CODE_SEARCHCACHES:
+            case Constants.REQUEST_CODE_SEARCHCACHE:
+            case Constants.REQUEST_CODE_USERINFO:
+                if (resultCode == RESULT_FIRST_USER) {
                     LoginDialogFragment dialog = LoginDialogFragment.newInstance(lastService);
                     dialog.show(getFragmentManager(), "dialog");
                 }
@@ -299,7 +300,7 @@ public class AddCache1SearchActivity extends ActionBarActivity {
         Intent i = new Intent(this, AddCache2ResultsActivity.class);
         i.putExtra("service", lastService);
         i.putExtra("center", location.stringWGS84());
-        startActivityForResult(i, 3);
+        startActivityForResult(i, Constants.REQUEST_CODE_SEARCHCACHES);
     }
 
     @OnClick(R.id.addcache_btn_searchcity) public void searchCity() {
@@ -307,14 +308,14 @@ public class AddCache1SearchActivity extends ActionBarActivity {
 
         i.putExtra("service", lastService);
         i.putExtra("center", lastCity);
-        startActivityForResult(i, 3);
+        startActivityForResult(i, Constants.REQUEST_CODE_SEARCHCACHES);
     }
 
     @OnClick(R.id.addcache_btn_searchcode) public void searchCode() {
         Intent i = new Intent(this, AddCache3DetailsActivity.class);
         i.putExtra("code", lastCode);
         i.putExtra("service", lastService);
-        startActivityForResult(i, 4);
+        startActivityForResult(i, Constants.REQUEST_CODE_SEARCHCACHE);
     }
 
     @OnClick(R.id.addcache_btn_create) public void create() {

@@ -184,7 +184,7 @@ public class AddCache3DetailsActivity extends ActionBarActivity {
     	switch (searchFullResultEvent.result)
     	{
 	    	case -1:
-	    		setResult(1); // finish this Activity
+	    		setResult(RESULT_FIRST_USER); // finish this Activity
 	    		finish();
 	    		break;
 	    	case 0:
