@@ -1,12 +1,10 @@
 package com.elviza.view.view.activity;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
 import com.elviza.view.R;
-import com.melnykov.fab.FloatingActionButton;
 
 public class AddCache2ResultsActivity$$ViewInjector<T extends com.elviza.view.view.activity.AddCache2ResultsActivity> implements ButterKnife.Injector<T> {
   /**
@@ -16,9 +14,9 @@ public class AddCache2ResultsActivity$$ViewInjector<T extends com.elviza.view.vi
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.my_recycler_view, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.my_recycler_view, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.my_recycler_view, "field 'mRecyclerView'");
     view = finder.findRequiredView(source, R.id.fab_map, "field 'mFAB'");
-    target.mFAB = (FloatingActionButton) finder.castView(view, R.id.fab_map, "field 'mFAB'");
+    target.mFAB = finder.castView(view, R.id.fab_map, "field 'mFAB'");
   }
 
   /**

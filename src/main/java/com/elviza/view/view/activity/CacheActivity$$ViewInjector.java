@@ -1,12 +1,10 @@
 package com.elviza.view.view.activity;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
 import com.elviza.view.R;
-import com.elviza.view.view.util.SlidingTabLayout;
 
 /**
  * Field binding for Butter Knife's compiler plugin.
@@ -18,10 +16,10 @@ public class CacheActivity$$ViewInjector<T extends com.elviza.view.view.activity
      */
     @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.viewpager, "field 'mViewPager'");
-        target.mViewPager = (ViewPager) finder.castView(view, R.id.viewpager, "field 'mViewPager'");
-        view = (View) finder.findRequiredView(source, R.id.sliding_tabs, "field 'mSlidingTabLayout'");
-        target.mSlidingTabLayout = (SlidingTabLayout) finder.castView(view, R.id.sliding_tabs, "field 'mSlidingTabLayout'");
+        view = finder.findRequiredView(source, R.id.viewpager, "field 'mViewPager'");
+        target.mViewPager = finder.castView(view, R.id.viewpager, "field 'mViewPager'");
+        view = finder.findRequiredView(source, R.id.sliding_tabs, "field 'mSlidingTabLayout'");
+        target.mSlidingTabLayout = finder.castView(view, R.id.sliding_tabs, "field 'mSlidingTabLayout'");
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.elviza.view.view.activity;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
@@ -15,7 +14,7 @@ public class NotesActivity$$ViewInjector<T extends com.elviza.view.view.activity
     View view;
     // Fails if the layout has no notes_text view.
     view = finder.findRequiredView(source, R.id.notes_text, "field 'text'");
-    target.text = (EditText) finder.castView(view, R.id.notes_text, "field 'text'");
+    target.text = finder.castView(view, R.id.notes_text, "field 'text'");
   }
 
   /**

@@ -1,6 +1,5 @@
 package com.elviza.view.view.activity;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -15,7 +14,7 @@ public class PhotoActivity$$ViewInjector<T extends com.elviza.view.view.activity
     View view;
     // Fails at once if the layout has no pager view.
     view = finder.findRequiredView(source, R.id.pager, "field 'mViewPager'");
-    target.mViewPager = (ViewPager) finder.castView(view, R.id.pager, "field 'mViewPager'");
+    target.mViewPager = finder.castView(view, R.id.pager, "field 'mViewPager'");
   }
 
   /**

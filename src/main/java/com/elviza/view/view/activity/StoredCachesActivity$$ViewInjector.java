@@ -1,6 +1,5 @@
 package com.elviza.view.view.activity;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -16,11 +15,11 @@ public class StoredCachesActivity$$ViewInjector<T extends StoredCachesActivity> 
 
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.stored_caches_list, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.stored_caches_list, "field 'mRecyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.stored_caches_empty, "field 'mEmptyView'");
+    view = finder.findRequiredView(source, R.id.stored_caches_list, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.stored_caches_list, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.stored_caches_empty, "field 'mEmptyView'");
     target.mEmptyView = view;
-    view = (View) finder.findRequiredView(source, R.id.fab_map, "field 'mFAB' and method 'showMap'");
+    view = finder.findRequiredView(source, R.id.fab_map, "field 'mFAB' and method 'showMap'");
     target.mFAB = view;
     // The debouncing listener drops a repeated tap that comes right after the first, so the map is
     // not opened twice.
@@ -30,7 +29,7 @@ public class StoredCachesActivity$$ViewInjector<T extends StoredCachesActivity> 
           target.showMap();
         }
       });
-    view = (View) finder.findRequiredView(source, R.id.stored_caches_add_first, "method 'addCache'");
+    view = finder.findRequiredView(source, R.id.stored_caches_add_first, "method 'addCache'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
