@@ -387,8 +387,7 @@ public class AddCache2ResultsActivity extends ActionBarActivity {
 			// The view type is the layout resource id itself, so it can be inflated directly.
 			View v = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
 
-			MyHolder myHolder = new MyHolder(v);
-			return myHolder;
+			return new MyHolder(v);
 		}
 
 		@Override
