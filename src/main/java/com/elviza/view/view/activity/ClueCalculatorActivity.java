@@ -334,7 +334,7 @@ public class ClueCalculatorActivity extends ActionBarActivity {
 
             if (c >= 'a' && c <= 'z') {
                 // A1 base scoring is a=1 through z=26.
-                value = ((int)c - (int)'a') + 1;
+                value = (c - 'a') + 1;
 
                 switch (mode) {
                     // Letters map to phone keypad keys: a-c give 2, d-f give 3, up to p-s giving
