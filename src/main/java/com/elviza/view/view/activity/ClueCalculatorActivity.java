@@ -152,11 +152,10 @@ public class ClueCalculatorActivity extends ActionBarActivity {
     }
 
     /**
-     * The parameter hides the field of the same name, so the key comes from the argument, not the
-     * current mType.
+     * The key comes from the argument, not the current mType.
      */
-    private String retrieveInput(int mType) {
-        return Preferences.getPreference(this, getKey(mType));
+    private String retrieveInput(int type) {
+        return Preferences.getPreference(this, getKey(type));
     }
 
     private void saveCurrentInput(int type, String input) {
