@@ -196,7 +196,7 @@ public abstract class MapActivity extends Activity implements
                         public void onGlobalLayout() {
                             // Detaches itself so it runs only once; the older removal method is
                             // used below API 16.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 mapView.getViewTreeObserver()
                                         .removeGlobalOnLayoutListener(this);
                             } else {
