@@ -237,15 +237,15 @@ public abstract class MapActivity extends Activity implements
         double deltaLon = Math.abs(sw.longitude - ne.longitude);
 
         // Minimum span in degrees, keeps the camera from zooming in too far
-        final double zoomN = 0.005;
+        final double minSpan = 0.005;
 
-        if (deltaLat < zoomN) {
-            sw = new LatLng(sw.latitude - (zoomN - deltaLat / 2), sw.longitude);
-            ne = new LatLng(ne.latitude + (zoomN - deltaLat / 2), ne.longitude);
+        if (deltaLat < minSpan) {
+            sw = new LatLng(sw.latitude - (minSpan - deltaLat / 2), sw.longitude);
+            ne = new LatLng(ne.latitude + (minSpan - deltaLat / 2), ne.longitude);
             bounds = new LatLngBounds(sw, ne);
-        } else if (deltaLon < zoomN) {
-            sw = new LatLng(sw.latitude, sw.longitude - (zoomN - deltaLon / 2));
-            ne = new LatLng(ne.latitude, ne.longitude + (zoomN - deltaLon / 2));
+        } else if (deltaLon < minSpan) {
+            sw = new LatLng(sw.latitude, sw.longitude - (minSpan - deltaLon / 2));
+            ne = new LatLng(ne.latitude, ne.longitude + (minSpan - deltaLon / 2));
             bounds = new LatLngBounds(sw, ne);
         }
         return bounds;
