@@ -99,7 +99,7 @@ public class AddCache3DetailsActivity extends ActionBarActivity {
 	 * or fixed fallback coordinates when there is none. Any exception is only logged, and the
 	 * card's visibility is then left as it was.
 	 */
-	private void fillCacheDetailView(View mCacheDetailCard2, String resultJSON) {
+	private void fillCacheDetailView(View detailCard, String resultJSON) {
 		try {
 			JSONObject jsonObject = new JSONObject(resultJSON);
 			mSearchResult = SearchResult.loadFromJSON(jsonObject);
@@ -113,7 +113,7 @@ public class AddCache3DetailsActivity extends ActionBarActivity {
 			}
 			
 			mCacheDetailView.fill(mSearchResult, location);
-			mCacheDetailCard2.setVisibility(View.VISIBLE);
+			detailCard.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			Log.w("AddCache3Details", "cannot create json object from search result");
 		}
