@@ -54,11 +54,11 @@ public class LatestLogsActivity extends ActionBarActivity {
         ButterKnife.inject(this);
 
         // use a linear layout manager
-        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
         // specify an adapter
         mAdapter = new LogsAdapter();
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mAdapter);
 
         mRecyclerView.addItemDecoration(new DividerItemDecoration(this));

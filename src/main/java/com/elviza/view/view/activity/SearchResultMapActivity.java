@@ -23,12 +23,12 @@ public class SearchResultMapActivity extends MapActivity {
     @Override
     protected List<MyMarker> getMarkers() {
         List<MyMarker> result = new ArrayList<MyMarker>();
-        LinkedList<SearchResult> mSearchResults = Model.getModel()
+        LinkedList<SearchResult> searchResults = Model.getModel()
                 .get_curSearchResults();
         // The loop index becomes the marker's serial number, so it matches the position in the
         // model's result list.
-        for (int i = 0; i < mSearchResults.size(); i++) {
-            result.add(new SearchResultMarker(mSearchResults.get(i), i));
+        for (int i = 0; i < searchResults.size(); i++) {
+            result.add(new SearchResultMarker(searchResults.get(i), i));
         }
         return result;
     }
