@@ -372,8 +372,8 @@ public class CacheActivity extends ActionBarActivity {
     public void onResume(){
         super.onResume();
         BusProvider.getInstance().register(this);
-        Cache mCache = Model.getModel().get_curCache();
-        getSupportActionBar().setTitle(mCache.get_name());
+        Cache cache = Model.getModel().get_curCache();
+        getSupportActionBar().setTitle(cache.get_name());
 
         if (LocationProvider.getInstance().gpsEnabled()) {
             // Remembered, so onPause only unregisters an observer that was actually registered.
