@@ -264,9 +264,9 @@ public class AddCache1SearchActivity extends ActionBarActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem mit = menu.findItem(R.id.action_account);
+        MenuItem accountItem = menu.findItem(R.id.action_account);
         Boolean itemVisible = "geocaching.com".equals(lastService);
-        mit.setVisible(itemVisible);
+        accountItem.setVisible(itemVisible);
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -400,15 +400,15 @@ public class AddCache2ResultsActivity extends ActionBarActivity {
 				case SHOW_MORE:
 					final ProgressBar pb = (ProgressBar) viewHolder.itemView
 							.findViewById(R.id.searchmore_progress_indicator);
-					final Button sm = (Button) viewHolder.itemView.findViewById(R.id.searchmore_txt);
+					final Button searchMoreButton = (Button) viewHolder.itemView.findViewById(R.id.searchmore_txt);
 
 					pb.setVisibility(dataFragment.isSearching() ? View.VISIBLE : View.GONE);
 					// The button is hidden while a search runs and once every result has been
 					// found.
-					sm.setVisibility(
+					searchMoreButton.setVisibility(
 							dataFragment.isSearching() || dataFragment.isAllResultsFound() ? View.GONE : View.VISIBLE);
 
-					sm.setOnClickListener(new View.OnClickListener() {
+					searchMoreButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// launch search only if not currently searching
