@@ -87,7 +87,7 @@ public class LogActivity extends ActionBarActivity implements DateChosenCallback
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A camera capture that wrote to EXTRA_OUTPUT often returns no data Uri. In that case the
         // file Uri prepared in retrievePhoto is shown instead, if there is one.
-        if (requestCode == this.SELECT_PICTURE && resultCode == RESULT_OK
+        if (requestCode == SELECT_PICTURE && resultCode == RESULT_OK
                 && (data != null && data.getData() != null || mCurrentPhotoPath != null)) {
             if(data == null || data.getData() == null) {
                 showPhotoThumbnail(mCurrentPhotoPath);
