@@ -71,7 +71,7 @@ public class LogActivity extends ActionBarActivity implements DateChosenCallback
     TextView photoSummary;
     private ProgressDialog progressDialog;
     private Calendar calendar = Calendar.getInstance();
-    private Uri mCurrentPhotoPath;
+    private Uri mCurrentPhotoUri;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,12 +88,12 @@ public class LogActivity extends ActionBarActivity implements DateChosenCallback
         // A camera capture that wrote to EXTRA_OUTPUT often returns no data Uri. In that case the
         // file Uri prepared in retrievePhoto is shown instead, if there is one.
         if (requestCode == SELECT_PICTURE && resultCode == RESULT_OK
-                && (data != null && data.getData() != null || mCurrentPhotoPath != null)) {
+                && (data != null && data.getData() != null || mCurrentPhotoUri != null)) {
             if(data == null || data.getData() == null) {
-                showPhotoThumbnail(mCurrentPhotoPath);
+                showPhotoThumbnail(mCurrentPhotoUri);
             } else {
-                mCurrentPhotoPath = data.getData();
-                showPhotoThumbnail(mCurrentPhotoPath);
+                mCurrentPhotoUri = data.getData();
+                showPhotoThumbnail(mCurrentPhotoUri);
             }
             photoContainer.setVisibility(View.VISIBLE);
             addPhotoButton.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class LogActivity extends ActionBarActivity implements DateChosenCallback
     @OnClick({R.id.c_l_addphoto, R.id.c_l_photo})
     protected void retrievePhoto() {
         // If the file cannot be created, the user is told, but the chooser still opens.
-        // mCurrentPhotoPath then keeps its previous value, which may be null, and the camera gets
+        // mCurrentPhotoUri then keeps its previous value, which may be null, and the camera gets
         // that as its output target.
         File photoFile = null;
         try {
@@ -171,7 +171,7 @@ public class LogActivity extends ActionBarActivity implements DateChosenCallback
         }
 
         if (photoFile != null) {
-            mCurrentPhotoPath = Uri.fromFile(photoFile);
+            mCurrentPhotoUri = Uri.fromFile(photoFile);
         }
 
 
@@ -180,7 +180,7 @@ public class LogActivity extends ActionBarActivity implements DateChosenCallback
         galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
 
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
 
         String title = getString(R.string.choose_photo_intent);
 
@@ -211,7 +211,7 @@ public class LogActivity extends ActionBarActivity implements DateChosenCallback
                 .setMessage(R.string.c_l_discard_photo_dialog_content)
                 .setPositiveButton(R.string.discard, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        mCurrentPhotoPath = null;
+                        mCurrentPhotoUri = null;
 
                         photoContainer.setVisibility(View.GONE);
                         addPhotoButton.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class LogActivity extends ActionBarActivity implements DateChosenCallback
                 int type = typeSpinner.getSelectedItemPosition();
                 String message = mLogText.getText().toString();
 
-                Uri photoUri = mCurrentPhotoPath;
+                Uri photoUri = mCurrentPhotoUri;
                 String pTitle = photoTitle.getText().toString();
                 String pSummary = photoSummary.getText().toString();
                 boolean favorite = toggleFavorites.isChecked();
