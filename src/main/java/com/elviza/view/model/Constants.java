@@ -140,7 +140,7 @@ public class Constants {
 	/**
 	 * Meters in one foot. Divide meters by this to get feet, e.g. 10 m / 0.3048 ≈ 32.8 ft.
 	 */
-	public static final double FEET_IN_METER = 0.3048;
+	public static final double METERS_PER_FOOT = 0.3048;
 
 	// Compass default view
 	public static final int LATIT_LONGIT = 0;
