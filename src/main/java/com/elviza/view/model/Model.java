@@ -817,7 +817,7 @@ public class Model {
 			String meterStr = this.get_context().getString(R.string.meter);
 			// The stored value is a display string: matching the meter label gives 0, anything
 			// else 1.
-			this.mDefaultMeasurementUnit =  meterStr.equals(s) ? 0 : 1;
+			this.mDefaultMeasurementUnit =  meterStr.equals(s) ? Constants.METER : Constants.FOOT;
 		}
 		
 		return this.mDefaultMeasurementUnit;

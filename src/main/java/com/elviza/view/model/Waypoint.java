@@ -122,7 +122,7 @@ public class Waypoint implements Serializable {
 						distance = convertSubStringToDouble(this.formula_distance, Model.getModel().get_string(R.string.WP_distance));
 						// A measuringUnit of 1 means feet, and any other value is taken as meters.
 						// For example, 100 ft becomes 30.48 m.
-						if (this.measuringUnit==1) distance *= 0.3048;	// feet to meters
+						if (this.measuringUnit==Constants.FOOT) distance *= Constants.METERS_PER_FOOT;	// feet to meters
 						if (this.errorCode == FormulaError.NOMATHERROR) {
 							// Here l cannot be null, because a null l with a non-null wp has
 							// already set NOVALUE above. It stays null only when there is no start
@@ -370,7 +370,7 @@ public class Waypoint implements Serializable {
 		String s = "";
 		if (this.isProjection) {
 			if (!this.isOffsetProj) {
-				s += "project;"+this.formula_distance+";"+( this.measuringUnit==0 ? "meter" : "feet")+";"+this.formula_bearing;
+				s += "project;"+this.formula_distance+";"+( this.measuringUnit==Constants.METER ? "meter" : "feet")+";"+this.formula_bearing;
 			} else {
 				s += "offset;"+this.formula_lat_offset+";"+this.formula_lon_offset;
 			}
@@ -421,12 +421,12 @@ public class Waypoint implements Serializable {
 				if (sub.length>=4) {
 					m.set_waypoint_formuladistance(sub[1]);
 					t = sub[2];
-					m.set_waypoint_measUnit(0);
+					m.set_waypoint_measUnit(Constants.METER);
 					if (t.length()>0) {
 						// Any unit text not starting with 'm' is taken as feet. The unit is first
 						// reset to meters, so an empty unit text means meters.
-						if (t.charAt(0)=='m') m.set_waypoint_measUnit(0);
-						else m.set_waypoint_measUnit(1);
+						if (t.charAt(0)=='m') m.set_waypoint_measUnit(Constants.METER);
+						else m.set_waypoint_measUnit(Constants.FOOT);
 					}
 					m.set_waypoint_formulabearing(sub[3]);
 				}
@@ -556,7 +556,7 @@ public class Waypoint implements Serializable {
 				s = String.format("lat/lon offset in 1/1000' from '%s': %s , %s", previousName, this.formula_lat_offset, this.formula_lon_offset);
 			}
 			else {
-				s = String.format("project from '%s' distance %s %s, bearing %s degrees", previousName, this.formula_distance, (this.measuringUnit==0 ? "meter" : "feet"), this.formula_bearing);
+				s = String.format("project from '%s' distance %s %s, bearing %s degrees", previousName, this.formula_distance, (this.measuringUnit==Constants.METER ? "meter" : "feet"), this.formula_bearing);
 			}
 		}
 		else {

@@ -15,24 +15,24 @@ public class Util {
 	/** Returns a formatted distance depending on default measuring system chosen by the user. */
 	public static String getLocalizedDistance(Context mContext, double distanceInMeters) {
 		// 0.3048 m is one international foot, so 100 m gives about 328 ft.
-		double distanceInFeet = distanceInMeters / 0.3048;
+		double distanceInFeet = distanceInMeters / Constants.METERS_PER_FOOT;
 		int measurementUnit = Model.getModel().get_default_measuringUnit();
 		String distanceText;
 		switch (measurementUnit) {
-		case 1: {
+		case Constants.FOOT: {
 			// The feet cap of 9999 is just under 1.9 miles (9999 ft is about 1.89 mi), so anything
 			// longer shows as a fixed label.
 			if (distanceInFeet > 9999) distanceText = ">1.9 mi";
-			else distanceText = getFormattedDistance(distanceInFeet, 1);
+			else distanceText = getFormattedDistance(distanceInFeet, Constants.FOOT);
 			break;
 		}
 		
-		case 0:
+		case Constants.METER:
 		default: {
 			// At 9999 m or less the value is printed in whole metres; 10000 m and up shows a fixed
 			// label instead.
 			if (distanceInMeters > 9999) distanceText = ">10 km";
-			else distanceText = getFormattedDistance(distanceInMeters, 0);
+			else distanceText = getFormattedDistance(distanceInMeters, Constants.METER);
 		}
 		}
 		return distanceText;
@@ -56,8 +56,8 @@ public class Util {
 		// Any unit other than 1 falls back to metres, which matches the default branch of
 		// getLocalizedDistance.
 		switch(measurementUnit) {
-		case 0: distanceText += " m"; break;
-		case 1: distanceText += " ft"; break;
+		case Constants.METER: distanceText += " m"; break;
+		case Constants.FOOT: distanceText += " ft"; break;
 		default: distanceText += " m"; break;
 		}
 		return distanceText;
