@@ -450,16 +450,16 @@ public class Model {
 	public Comparator<Cache> get_cache_sort_comparator(int sort, LinkedList<Cache> mCaches) {
 		Comparator<Cache> comparator;
 		switch(sort) {
-		case 0:
+		case Constants.SORT_GCCODE:
 			comparator = Cache.CacheGCCodeComparator;
 			break;
-		case 1:
+		case Constants.SORT_NAME:
 			comparator = Cache.CacheNameComparator;
 			break;
-		case 2:
+		case Constants.SORT_STATUS:
 			comparator = Cache.CacheStatusComparator;
 			break;
-		case 3:
+		case Constants.SORT_DISTANCE:
 			// Distance sorting needs each cache's distance stored first; without a known position
 			// the distances are measured from 0,0.
 			Location lastLocation = LocationProvider.getInstance().getLastLocation();
@@ -480,10 +480,10 @@ public class Model {
 			comparator = Cache.CacheDistanceComparator;
 			break;
 
-		case 4:
+		case Constants.SORT_NOSORT:
 			comparator = Cache.CacheSerialnrComparator;
 			break;
-		// Unknown sort values fall back to serial number order, the same as 4.
+		// Unknown sort values fall back to serial number order, the same as SORT_NOSORT.
 		default:
 			comparator = Cache.CacheSerialnrComparator;
 		}
