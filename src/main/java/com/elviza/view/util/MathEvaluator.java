@@ -106,16 +106,16 @@ public class MathEvaluator {
     // our operators
     Op_s[] ops =
     {
-            new Op_s('|', 20, 1, 0, EVAL_CONCAT), // concatenate - sort of like 1|2 -> 12
-            new Op_s('.', 15, 1, 0, EVAL_DOT), // decimal point, like 1.2 = 12/10
-            new Op_s('_', 10, 2, 1, EVAL_UMINUS), // unary minus, right associative
-            new Op_s('^', 9, 2, 0, EVAL_EXP), // exponent
-            new Op_s('*', 8, 1, 0, EVAL_MUL), // multiplication
-            new Op_s('/', 8, 1, 0, EVAL_DIV), // division
-            new Op_s('+', 5, 1, 0, EVAL_ADD), // addition
-            new Op_s('-', 5, 1, 0, EVAL_SUB), // subtraction
-            new Op_s('(', 0, 0, 0, EVAL_NONE),
-            new Op_s(')', 0, 0, 0, EVAL_NONE),
+            new Op_s('|', 20, ASSOC_LEFT, 0, EVAL_CONCAT), // concatenate - sort of like 1|2 -> 12
+            new Op_s('.', 15, ASSOC_LEFT, 0, EVAL_DOT), // decimal point, like 1.2 = 12/10
+            new Op_s('_', 10, ASSOC_RIGHT, 1, EVAL_UMINUS), // unary minus, right associative
+            new Op_s('^', 9, ASSOC_RIGHT, 0, EVAL_EXP), // exponent
+            new Op_s('*', 8, ASSOC_LEFT, 0, EVAL_MUL), // multiplication
+            new Op_s('/', 8, ASSOC_LEFT, 0, EVAL_DIV), // division
+            new Op_s('+', 5, ASSOC_LEFT, 0, EVAL_ADD), // addition
+            new Op_s('-', 5, ASSOC_LEFT, 0, EVAL_SUB), // subtraction
+            new Op_s('(', 0, ASSOC_NONE, 0, EVAL_NONE),
+            new Op_s(')', 0, ASSOC_NONE, 0, EVAL_NONE),
     };
 
     // our stacks
@@ -531,7 +531,7 @@ public class MathEvaluator {
                 else
                 {
                     n2 = pop_numstack();
-                    if (pop.eval!=0)
+                    if (pop.eval!=EVAL_NONE)
                     {
                         push_numstack(pop.eval(n2, n1));
                     }
@@ -551,7 +551,7 @@ public class MathEvaluator {
             // of opstack. right-assoc operators will be higher than _most_. unary ops
             // are right-assoc.
 
-            if (op.assoc == 2)
+            if (op.assoc == ASSOC_RIGHT)
             {
                 // Right associative operators only give way to strictly higher precedence, so
                 // 2^3^2 is 2^(3^2) and repeated unary minus stacks up.
@@ -566,7 +566,7 @@ public class MathEvaluator {
                     else
                     {
                         n2 = pop_numstack();
-                        if (pop.eval!=0)
+                        if (pop.eval!=EVAL_NONE)
                         {
                             push_numstack(pop.eval(n2, n1));
                         }
@@ -588,7 +588,7 @@ public class MathEvaluator {
                     else
                     {
                         n2 = pop_numstack();
-                        if (pop.eval!=0)
+                        if (pop.eval!=EVAL_NONE)
                         {
                             push_numstack(pop.eval(n2, n1));
                         }
@@ -608,7 +608,7 @@ public class MathEvaluator {
 
 
             // Marker for "nothing read yet", so a leading operator is checked as unary.
-            Op_s startop = new Op_s('X', 0, 0, 0, EVAL_NONE);
+            Op_s startop = new Op_s('X', 0, ASSOC_NONE, 0, EVAL_NONE);
             RichInt n1, n2;
             RichInt zero = new RichInt();
             zero.value = 0;
@@ -718,7 +718,7 @@ public class MathEvaluator {
                 else
                 {
                     n2 = pop_numstack();
-                    if (op.eval!=0)
+                    if (op.eval!=EVAL_NONE)
                     {
                         push_numstack(op.eval(n2, n1));
                     }
