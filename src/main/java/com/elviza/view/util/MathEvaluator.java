@@ -667,13 +667,13 @@ public class MathEvaluator {
                 else if (expr.charAt(i) == ' ')
                 {
                     // the space should terminate any numerical parsing
-                    RichInt n12 = new RichInt();
+                    RichInt number = new RichInt();
                     // Numbers wider than int make parseInt throw, which the catch reports as
                     // INTEGEROVERFLOW.
-                    n12.value = Integer.parseInt("" + tstart);
-                    n12.nLeadingZeros = 0;
-                    n12.denominator = 1;
-                    push_numstack(n12);
+                    number.value = Integer.parseInt("" + tstart);
+                    number.nLeadingZeros = 0;
+                    number.denominator = 1;
+                    push_numstack(number);
                     tstart = "";
                     lastop = null;
                 }
