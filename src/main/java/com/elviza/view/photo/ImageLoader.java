@@ -104,7 +104,7 @@ public class ImageLoader {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return new ExifInterface(uri.getPath());
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             InputStream in = context.getContentResolver().openInputStream(uri);
             if (in == null) {
                 return null;
