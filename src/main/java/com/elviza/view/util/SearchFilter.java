@@ -28,14 +28,14 @@ public class SearchFilter {
      * so changes can be saved.
      */
     public SearchFilter(boolean switchShowFindsChecked, boolean switchShowTypesChecked,
-                        boolean cb1Checked, boolean cb2Checked, boolean cb3Checked,
-                        boolean cb4Checked) {
+                        boolean multiChecked, boolean traditionalChecked, boolean puzzleChecked,
+                        boolean earthChecked) {
         this.includeMyFinds = switchShowFindsChecked;
         this.allGeocacheTypes = switchShowTypesChecked;
-        this.multi = cb1Checked;
-        this.traditional = cb2Checked;
-        this.puzzle = cb3Checked;
-        this.earth = cb4Checked;
+        this.multi = multiChecked;
+        this.traditional = traditionalChecked;
+        this.puzzle = puzzleChecked;
+        this.earth = earthChecked;
 
         this.hasBeenModified = true;
     }
