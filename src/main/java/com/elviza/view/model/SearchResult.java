@@ -147,20 +147,20 @@ public class SearchResult extends Cache implements Serializable {
 	        result.numBugs = jsonCache.optInt("bugs");
 	        
 	        //Now we get all the trackable bugs for the cache.
-	        JSONArray b = jsonCache.optJSONArray("trackables");
-	        if(b != null) {
-	        	for(int i = 0; i < b.length(); i++) {
+	        JSONArray trackables = jsonCache.optJSONArray("trackables");
+	        if(trackables != null) {
+	        	for(int i = 0; i < trackables.length(); i++) {
 	        		// Entries that are not objects are added as null.
-	        		JSONObject bug = b.optJSONObject(i);
+	        		JSONObject bug = trackables.optJSONObject(i);
 	        		result.bugs.add(bug);
 	        	}
 	        }
 	        
 	        //Now we get all the last logs for the cache.
-	        JSONArray l = jsonCache.optJSONArray("logs");
-	        if(l != null) {
-	        	for(int i = 0; i < l.length(); i++) {
-	        		JSONObject log = l.optJSONObject(i);
+	        JSONArray lastLogs = jsonCache.optJSONArray("logs");
+	        if(lastLogs != null) {
+	        	for(int i = 0; i < lastLogs.length(); i++) {
+	        		JSONObject log = lastLogs.optJSONObject(i);
 	        		result.logs.add(log);
 	        	}
 	        }
