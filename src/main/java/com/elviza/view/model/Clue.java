@@ -212,9 +212,8 @@ public class Clue {
 
 	private String mathEvaluate(String rv) {
 		// Evaluate the mathematical expression; the result may be a fraction.
-		String buffer = rv;
 		MathEvaluator matheval = new MathEvaluator();
-		matheval.runMathEngine(buffer);
+		matheval.runMathEngine(rv);
 		errorCode = matheval.mathEngineError;
 		if (errorCode == FormulaError.NOMATHERROR) {
 			MathEvaluator.RichInt n = matheval.pop_numstack();
@@ -261,7 +260,7 @@ public class Clue {
 	public int get_index() {
 		// This assumes the name is a single uppercase letter. The default "?" gives a negative
 		// index.
-		return (int) (name.charAt(0)) - (int) 'A';
+		return name.charAt(0) - 'A';
 	}
 
 	/**
