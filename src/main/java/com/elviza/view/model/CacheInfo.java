@@ -69,8 +69,8 @@ public class CacheInfo {
 		for (int i = 0; i < clues.length; i++) {
 			// Clue i gets the letter 'A' + i, e.g. index 2 becomes "C". Clue.get_index() and the
 			// formula lookup in Clue both rely on this order.
-			char j = (char) (i + (int) 'A');
-			String s = "" + j;
+			char letter = (char) (i + 'A');
+			String s = "" + letter;
 			clues[i] = new Clue(s, "");
 			// Each Clue holds the whole shared array so it can resolve references like "A+B" to
 			// its sibling clues.
