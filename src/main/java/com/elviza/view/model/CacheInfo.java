@@ -430,9 +430,9 @@ public class CacheInfo {
 				wp.storeParameters(value);
 			}
 			key = "xwp" + wpNumber;
-			String value1 = parameters.get(key);
-			if (value1 != null) {
-				wp.storeExtendedParameters(value1);
+			String extendedValue = parameters.get(key);
+			if (extendedValue != null) {
+				wp.storeExtendedParameters(extendedValue);
 			}
 		}
 		// This fallback runs after the waypoints are stored, so waypoint 1's location is already
