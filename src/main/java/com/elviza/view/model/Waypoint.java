@@ -100,9 +100,9 @@ public class Waypoint implements Serializable {
 			Waypoint wp = projectionStartWayPoint();
 			// When there is no start waypoint, the cache's parking location is used as the origin.
 			this.resolving = true;
-			MyLocation l = (wp == null ? Model.getModel().get_curCache().get_parking() : (wp.resolving ? null : wp.get_location()));
+			MyLocation origin = (wp == null ? Model.getModel().get_curCache().get_parking() : (wp.resolving ? null : wp.get_location()));
 			this.resolving = false;
-			if ((l == null) && (wp != null)) {
+			if ((origin == null) && (wp != null)) {
 				this.errorCode = FormulaError.NOVALUE;
 				this.errorString = String.format(Model.getModel().get_string(R.string.errorNOVALUE), wp.get_name());
 			}
@@ -124,10 +124,10 @@ public class Waypoint implements Serializable {
 						// For example, 100 ft becomes 30.48 m.
 						if (this.measuringUnit==Constants.FOOT) distance *= Constants.METERS_PER_FOOT;	// feet to meters
 						if (this.errorCode == FormulaError.NOMATHERROR) {
-							// Here l cannot be null, because a null l with a non-null wp has
+							// Here origin cannot be null, because a null origin with a non-null wp has
 							// already set NOVALUE above. It stays null only when there is no start
 							// waypoint and no parking location.
-							result = l.locationAtDistance(distance, bearing);
+							result = origin.locationAtDistance(distance, bearing);
 						}
 					}
 				}
@@ -141,9 +141,9 @@ public class Waypoint implements Serializable {
 							// An offset is measured away from the equator and prime meridian, so
 							// at negative coordinates it is negated. For example, lat -51.0 with
 							// an offset of +1000 gives -51.01667.
-							if (l.latitude < 0.0) offset_lat *= -1.0; 								// latitude offset correction at Southern latitudes
-							if (l.longitude < 0.0) offset_lon *= -1.0; 								// longitude offset correction at Western longitudes
-							result = new MyLocation(l.latitude + offset_lat, l.longitude + offset_lon);	// take offset relative to projection point
+							if (origin.latitude < 0.0) offset_lat *= -1.0; 								// latitude offset correction at Southern latitudes
+							if (origin.longitude < 0.0) offset_lon *= -1.0; 								// longitude offset correction at Western longitudes
+							result = new MyLocation(origin.latitude + offset_lat, origin.longitude + offset_lon);	// take offset relative to projection point
 						}
 					}
 				}
