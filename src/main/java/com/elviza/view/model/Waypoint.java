@@ -113,9 +113,9 @@ public class Waypoint implements Serializable {
 					// get the bearing: might be something like "324°"
 					String angle = this.formula_bearing;
 					// The degree sign is stripped, so "324°" and "324" give the same bearing.
-					int N = angle.indexOf("°");
-					if (N>=0) {
-						angle = angle.substring(0, N);
+					int degreeIndex = angle.indexOf("°");
+					if (degreeIndex>=0) {
+						angle = angle.substring(0, degreeIndex);
 					}
 					bearing = convertSubStringToDouble(angle, Model.getModel().get_string(R.string.WP_bearing));
 					if (this.errorCode == FormulaError.NOMATHERROR) {
@@ -512,11 +512,11 @@ public class Waypoint implements Serializable {
 		
 		String s = formula.trim();
 		s = s.replaceAll("º", "°"); // we'll even correct a wrong character
-		int N;
+		int spaceIndex;
 		String result = "";
 			
-		int L = s.length();
-		if (L>0) {
+		int length = s.length();
+		if (length>0) {
 			char c = s.charAt(0);
 			if (DIR.contains(""+c)) {
 				direction = ""+c;	// if the formula starts with a valid direction indicator,
@@ -539,8 +539,8 @@ public class Waypoint implements Serializable {
 				// s is now the angle without directional indication, and stripped of leading and trailing spaces.
 				// If it doesn't have a 'degrees symbol', but it uses spaces as separator, then use that.
 				if (s.contains("°")==false) {
-					N = s.indexOf(' ');
-					if (N!=-1) s = s.substring(0,N)+"°"+s.substring(N+1);
+					spaceIndex = s.indexOf(' ');
+					if (spaceIndex!=-1) s = s.substring(0,spaceIndex)+"°"+s.substring(spaceIndex+1);
 				}
 				s = s.replaceAll(" ", "");	// get rid of other spaces
 				result += s;
