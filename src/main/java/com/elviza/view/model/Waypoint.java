@@ -255,7 +255,7 @@ public class Waypoint implements Serializable {
 		String degrees = "";
 		String minutes = "";
 		String seconds = "";
-		String s2;
+		String rest;
 		int index;
 		
 		s = s.trim();
@@ -265,14 +265,14 @@ public class Waypoint implements Serializable {
 		}
 		else {
 			degrees = s.substring(0, index);
-			s2 = s.substring(index+1);
-			index = s2.indexOf("'");
+			rest = s.substring(index+1);
+			index = rest.indexOf("'");
 			if (index==-1) {
-				minutes = s2;
+				minutes = rest;
 			}
 			else {
-				minutes = s2.substring(0, index);
-				seconds = s2.substring(index+1);
+				minutes = rest.substring(0, index);
+				seconds = rest.substring(index+1);
 				if ((seconds.length()>0)&&(seconds.charAt(seconds.length()-1)=='"')) seconds = seconds.substring(0, seconds.length()-1);
 			}
 		}
@@ -288,9 +288,9 @@ public class Waypoint implements Serializable {
 			// split.
 			index = indexOfNakedDot(minutes);
 			if (index!=-1) {
-				s2 = minutes.substring(index+1);
+				rest = minutes.substring(index+1);
 				minutes = minutes.substring(0, index);
-				millimin_ = convertSubStringToDouble(s2, Model.getModel().get_string(R.string.WP_Minutes));
+				millimin_ = convertSubStringToDouble(rest, Model.getModel().get_string(R.string.WP_Minutes));
 			}
 			if (this.errorCode == FormulaError.NOMATHERROR) {
 				minutes_ = convertSubStringToDouble(minutes, Model.getModel().get_string(R.string.WP_Minutes));
