@@ -317,13 +317,13 @@ public class DBAdapter {
 		}
 		
 		// Columns are read by position, so this must follow the column list in the query above.
-		Cache c1 = new Cache(c.getLong(0), c.getString(1), c.getString(2),
+		Cache cache = new Cache(c.getLong(0), c.getString(1), c.getString(2),
 				Constants.getCacheTypeFromInt(c.getInt(3)), c.getLong(4), c.getInt(5) != 0,
 				c.getInt(6) != 0, c.getInt(7) != 0, new MyLocation(c.getFloat(8),
 						c.getFloat(9)), c.getInt(10), c.getDouble(11), c.getDouble(12), c.getInt(13)!=0, c.getLong(14));
 		
 		c.close();
-		return c1;
+		return cache;
 	}
 	
 	/**
@@ -354,7 +354,7 @@ public class DBAdapter {
 
 		// If c has no row, the requested element 
 		// does not exist
-		CacheInfo temp = null;
+		CacheInfo cacheInfo = null;
 		if (c.moveToFirst()) {
 			//Get cache location
 			Waypoint loc = getCacheLocation(cacheId);
@@ -381,12 +381,12 @@ public class DBAdapter {
 			}
 			// Columns are read by position, so the order here must match the column list in the
 			// query above.
-			temp = new CacheInfo(c.getLong(0), loc, c.getString(1), c.getString(2), c.getString(3), cluelist, getWaypointList(cacheId));
+			cacheInfo = new CacheInfo(c.getLong(0), loc, c.getString(1), c.getString(2), c.getString(3), cluelist, getWaypointList(cacheId));
 			cl.close();
 		}
 		c.close();
 
-		return temp;
+		return cacheInfo;
 	}
 	
 	/**
