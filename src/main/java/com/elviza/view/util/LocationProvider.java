@@ -123,7 +123,7 @@ public class LocationProvider implements LocationListener, GoogleApiClient.Conne
             dialog.setMessage(context.getResources().getString(R.string.gpserror));
             dialog.setPositiveButton(context.getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     Intent myIntent = new Intent(
                             Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     context.startActivity(myIntent);
@@ -131,8 +131,8 @@ public class LocationProvider implements LocationListener, GoogleApiClient.Conne
             });
             dialog.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                    paramDialogInterface.cancel();
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dialogInterface.cancel();
                 }
             });
             dialog.create().show();
@@ -160,7 +160,7 @@ public class LocationProvider implements LocationListener, GoogleApiClient.Conne
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         // Reconnecting triggers onConnected again, which re-requests updates.
         mGoogleApiClient.connect();
     }
