@@ -69,8 +69,8 @@ public class CacheInfo {
 		for (int i = 0; i < clues.length; i++) {
 			// Clue i gets the letter 'A' + i, e.g. index 2 becomes "C". Clue.get_index() and the
 			// formula lookup in Clue both rely on this order.
-			char j = (char) (i + (int) 'A');
-			String s = "" + j;
+			char letter = (char) (i + 'A');
+			String s = "" + letter;
 			clues[i] = new Clue(s, "");
 			// Each Clue holds the whole shared array so it can resolve references like "A+B" to
 			// its sibling clues.
@@ -430,9 +430,9 @@ public class CacheInfo {
 				wp.storeParameters(value);
 			}
 			key = "xwp" + wpNumber;
-			String value1 = parameters.get(key);
-			if (value1 != null) {
-				wp.storeExtendedParameters(value1);
+			String extendedValue = parameters.get(key);
+			if (extendedValue != null) {
+				wp.storeExtendedParameters(extendedValue);
 			}
 		}
 		// This fallback runs after the waypoints are stored, so waypoint 1's location is already

@@ -100,9 +100,9 @@ public class Waypoint implements Serializable {
 			Waypoint wp = projectionStartWayPoint();
 			// When there is no start waypoint, the cache's parking location is used as the origin.
 			this.resolving = true;
-			MyLocation l = (wp == null ? Model.getModel().get_curCache().get_parking() : (wp.resolving ? null : wp.get_location()));
+			MyLocation origin = (wp == null ? Model.getModel().get_curCache().get_parking() : (wp.resolving ? null : wp.get_location()));
 			this.resolving = false;
-			if ((l == null) && (wp != null)) {
+			if ((origin == null) && (wp != null)) {
 				this.errorCode = FormulaError.NOVALUE;
 				this.errorString = String.format(Model.getModel().get_string(R.string.errorNOVALUE), wp.get_name());
 			}
@@ -113,21 +113,21 @@ public class Waypoint implements Serializable {
 					// get the bearing: might be something like "324°"
 					String angle = this.formula_bearing;
 					// The degree sign is stripped, so "324°" and "324" give the same bearing.
-					int N = angle.indexOf("°");
-					if (N>=0) {
-						angle = angle.substring(0, N);
+					int degreeIndex = angle.indexOf("°");
+					if (degreeIndex>=0) {
+						angle = angle.substring(0, degreeIndex);
 					}
 					bearing = convertSubStringToDouble(angle, Model.getModel().get_string(R.string.WP_bearing));
 					if (this.errorCode == FormulaError.NOMATHERROR) {
 						distance = convertSubStringToDouble(this.formula_distance, Model.getModel().get_string(R.string.WP_distance));
 						// A measuringUnit of 1 means feet, and any other value is taken as meters.
 						// For example, 100 ft becomes 30.48 m.
-						if (this.measuringUnit==1) distance *= 0.3048;	// feet to meters
+						if (this.measuringUnit==Constants.FOOT) distance *= Constants.METERS_PER_FOOT;	// feet to meters
 						if (this.errorCode == FormulaError.NOMATHERROR) {
-							// Here l cannot be null, because a null l with a non-null wp has
+							// Here origin cannot be null, because a null origin with a non-null wp has
 							// already set NOVALUE above. It stays null only when there is no start
 							// waypoint and no parking location.
-							result = l.locationAtDistance(distance, bearing);
+							result = origin.locationAtDistance(distance, bearing);
 						}
 					}
 				}
@@ -141,9 +141,9 @@ public class Waypoint implements Serializable {
 							// An offset is measured away from the equator and prime meridian, so
 							// at negative coordinates it is negated. For example, lat -51.0 with
 							// an offset of +1000 gives -51.01667.
-							if (l.latitude < 0.0) offset_lat *= -1.0; 								// latitude offset correction at Southern latitudes
-							if (l.longitude < 0.0) offset_lon *= -1.0; 								// longitude offset correction at Western longitudes
-							result = new MyLocation(l.latitude + offset_lat, l.longitude + offset_lon);	// take offset relative to projection point
+							if (origin.latitude < 0.0) offset_lat *= -1.0; 								// latitude offset correction at Southern latitudes
+							if (origin.longitude < 0.0) offset_lon *= -1.0; 								// longitude offset correction at Western longitudes
+							result = new MyLocation(origin.latitude + offset_lat, origin.longitude + offset_lon);	// take offset relative to projection point
 						}
 					}
 				}
@@ -255,7 +255,7 @@ public class Waypoint implements Serializable {
 		String degrees = "";
 		String minutes = "";
 		String seconds = "";
-		String s2;
+		String rest;
 		int index;
 		
 		s = s.trim();
@@ -265,14 +265,14 @@ public class Waypoint implements Serializable {
 		}
 		else {
 			degrees = s.substring(0, index);
-			s2 = s.substring(index+1);
-			index = s2.indexOf("'");
+			rest = s.substring(index+1);
+			index = rest.indexOf("'");
 			if (index==-1) {
-				minutes = s2;
+				minutes = rest;
 			}
 			else {
-				minutes = s2.substring(0, index);
-				seconds = s2.substring(index+1);
+				minutes = rest.substring(0, index);
+				seconds = rest.substring(index+1);
 				if ((seconds.length()>0)&&(seconds.charAt(seconds.length()-1)=='"')) seconds = seconds.substring(0, seconds.length()-1);
 			}
 		}
@@ -288,9 +288,9 @@ public class Waypoint implements Serializable {
 			// split.
 			index = indexOfNakedDot(minutes);
 			if (index!=-1) {
-				s2 = minutes.substring(index+1);
+				rest = minutes.substring(index+1);
 				minutes = minutes.substring(0, index);
-				millimin_ = convertSubStringToDouble(s2, Model.getModel().get_string(R.string.WP_Minutes));
+				millimin_ = convertSubStringToDouble(rest, Model.getModel().get_string(R.string.WP_Minutes));
 			}
 			if (this.errorCode == FormulaError.NOMATHERROR) {
 				minutes_ = convertSubStringToDouble(minutes, Model.getModel().get_string(R.string.WP_Minutes));
@@ -370,7 +370,7 @@ public class Waypoint implements Serializable {
 		String s = "";
 		if (this.isProjection) {
 			if (!this.isOffsetProj) {
-				s += "project;"+this.formula_distance+";"+( this.measuringUnit==0 ? "meter" : "feet")+";"+this.formula_bearing;
+				s += "project;"+this.formula_distance+";"+( this.measuringUnit==Constants.METER ? "meter" : "feet")+";"+this.formula_bearing;
 			} else {
 				s += "offset;"+this.formula_lat_offset+";"+this.formula_lon_offset;
 			}
@@ -421,12 +421,12 @@ public class Waypoint implements Serializable {
 				if (sub.length>=4) {
 					m.set_waypoint_formuladistance(sub[1]);
 					t = sub[2];
-					m.set_waypoint_measUnit(0);
+					m.set_waypoint_measUnit(Constants.METER);
 					if (t.length()>0) {
 						// Any unit text not starting with 'm' is taken as feet. The unit is first
 						// reset to meters, so an empty unit text means meters.
-						if (t.charAt(0)=='m') m.set_waypoint_measUnit(0);
-						else m.set_waypoint_measUnit(1);
+						if (t.charAt(0)=='m') m.set_waypoint_measUnit(Constants.METER);
+						else m.set_waypoint_measUnit(Constants.FOOT);
 					}
 					m.set_waypoint_formulabearing(sub[3]);
 				}
@@ -512,11 +512,11 @@ public class Waypoint implements Serializable {
 		
 		String s = formula.trim();
 		s = s.replaceAll("º", "°"); // we'll even correct a wrong character
-		int N;
+		int spaceIndex;
 		String result = "";
 			
-		int L = s.length();
-		if (L>0) {
+		int length = s.length();
+		if (length>0) {
 			char c = s.charAt(0);
 			if (DIR.contains(""+c)) {
 				direction = ""+c;	// if the formula starts with a valid direction indicator,
@@ -539,8 +539,8 @@ public class Waypoint implements Serializable {
 				// s is now the angle without directional indication, and stripped of leading and trailing spaces.
 				// If it doesn't have a 'degrees symbol', but it uses spaces as separator, then use that.
 				if (s.contains("°")==false) {
-					N = s.indexOf(' ');
-					if (N!=-1) s = s.substring(0,N)+"°"+s.substring(N+1);
+					spaceIndex = s.indexOf(' ');
+					if (spaceIndex!=-1) s = s.substring(0,spaceIndex)+"°"+s.substring(spaceIndex+1);
 				}
 				s = s.replaceAll(" ", "");	// get rid of other spaces
 				result += s;
@@ -556,7 +556,7 @@ public class Waypoint implements Serializable {
 				s = String.format("lat/lon offset in 1/1000' from '%s': %s , %s", previousName, this.formula_lat_offset, this.formula_lon_offset);
 			}
 			else {
-				s = String.format("project from '%s' distance %s %s, bearing %s degrees", previousName, this.formula_distance, (this.measuringUnit==0 ? "meter" : "feet"), this.formula_bearing);
+				s = String.format("project from '%s' distance %s %s, bearing %s degrees", previousName, this.formula_distance, (this.measuringUnit==Constants.METER ? "meter" : "feet"), this.formula_bearing);
 			}
 		}
 		else {
