@@ -21,8 +21,8 @@ public class AccountFragment$$ViewInjector<T extends AccountFragment> implements
     target.mMemberTypeView = finder.castView(view, R.id.userinfo_membertype, "field 'mMemberTypeView'");
     // Each required lookup fails if the id is missing from the inflated layout, so the layout must
     // contain all three views.
-    view = (View) finder.findRequiredView(source, 2131689679, "field 'mSwitchUserButton' and method 'switchUser'");
-    target.mSwitchUserButton = finder.castView(view, 2131689679, "field 'mSwitchUserButton'");
+    view = (View) finder.findRequiredView(source, R.id.userinfo_userbutton, "field 'mSwitchUserButton' and method 'switchUser'");
+    target.mSwitchUserButton = finder.castView(view, R.id.userinfo_userbutton, "field 'mSwitchUserButton'");
     // The debouncing listener drops a second click arriving in the same frame, so one tap opens
     // the browser once.
     view.setOnClickListener(new DebouncingOnClickListener() {

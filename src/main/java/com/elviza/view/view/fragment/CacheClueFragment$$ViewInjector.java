@@ -24,7 +24,7 @@ public class CacheClueFragment$$ViewInjector<T extends CacheClueFragment> implem
     target.mFormulaField = finder.castView(view, R.id.clue_formula, "field 'mFormulaField'");
     // The id is used both for the view field and the click method named in the failure message, so
     // both depend on this one view.
-    view = (View) finder.findRequiredView(source, 2131689681, "field 'mBtnPreviousClue' and method 'gotoPreviousClue'");
+    view = (View) finder.findRequiredView(source, R.id.btn_previous, "field 'mBtnPreviousClue' and method 'gotoPreviousClue'");
     target.mBtnPreviousClue = view;
     // Debouncing drops a second tap in the same frame, so one tap moves exactly one clue.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -32,7 +32,7 @@ public class CacheClueFragment$$ViewInjector<T extends CacheClueFragment> implem
         target.gotoPreviousClue();
       }
     });
-    view = (View) finder.findRequiredView(source, 2131689683, "field 'mBtnNextClue' and method 'gotoNextClue'");
+    view = (View) finder.findRequiredView(source, R.id.btn_next, "field 'mBtnNextClue' and method 'gotoNextClue'");
     target.mBtnNextClue = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
@@ -41,7 +41,7 @@ public class CacheClueFragment$$ViewInjector<T extends CacheClueFragment> implem
     });
     // The calculate button is stored as a plain View, so only enabled state and clicks are used on
     // it.
-    view = (View) finder.findRequiredView(source, 2131689687, "field 'calculateButton' and method 'raiseStartClueCalculatorEvent'");
+    view = (View) finder.findRequiredView(source, R.id.clue_calc, "field 'calculateButton' and method 'raiseStartClueCalculatorEvent'");
     target.calculateButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
