@@ -1,12 +1,10 @@
 package com.elviza.view.view.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
 import com.elviza.view.R;
-import com.elviza.view.view.customview.WaypointDetailView;
 
 /**
  * Binds the waypoint detail view and drag handle to MyViewHolder. Both views are required here,

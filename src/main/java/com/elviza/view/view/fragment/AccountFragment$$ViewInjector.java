@@ -1,8 +1,6 @@
 package com.elviza.view.view.fragment;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,13 +13,13 @@ import com.elviza.view.R;
 public class AccountFragment$$ViewInjector<T extends AccountFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.userinfo_username, "field 'mAccountNameView'");
+    view = finder.findRequiredView(source, R.id.userinfo_username, "field 'mAccountNameView'");
     target.mAccountNameView = finder.castView(view, R.id.userinfo_username, "field 'mAccountNameView'");
-    view = (View) finder.findRequiredView(source, R.id.userinfo_membertype, "field 'mMemberTypeView'");
+    view = finder.findRequiredView(source, R.id.userinfo_membertype, "field 'mMemberTypeView'");
     target.mMemberTypeView = finder.castView(view, R.id.userinfo_membertype, "field 'mMemberTypeView'");
     // Each required lookup fails if the id is missing from the inflated layout, so the layout must
     // contain all three views.
-    view = (View) finder.findRequiredView(source, R.id.userinfo_userbutton, "field 'mSwitchUserButton' and method 'switchUser'");
+    view = finder.findRequiredView(source, R.id.userinfo_userbutton, "field 'mSwitchUserButton' and method 'switchUser'");
     target.mSwitchUserButton = finder.castView(view, R.id.userinfo_userbutton, "field 'mSwitchUserButton'");
     // The debouncing listener drops a second click arriving in the same frame, so one tap opens
     // the browser once.

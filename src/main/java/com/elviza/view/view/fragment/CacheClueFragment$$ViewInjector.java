@@ -1,8 +1,6 @@
 package com.elviza.view.view.fragment;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,15 +14,15 @@ import com.elviza.view.R;
 public class CacheClueFragment$$ViewInjector<T extends CacheClueFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.clue_name, "field 'mClueNameField'");
+    view = finder.findRequiredView(source, R.id.clue_name, "field 'mClueNameField'");
     target.mClueNameField = finder.castView(view, R.id.clue_name, "field 'mClueNameField'");
-    view = (View) finder.findRequiredView(source, R.id.clue_value, "field 'mValueField'");
+    view = finder.findRequiredView(source, R.id.clue_value, "field 'mValueField'");
     target.mValueField = finder.castView(view, R.id.clue_value, "field 'mValueField'");
-    view = (View) finder.findRequiredView(source, R.id.clue_formula, "field 'mFormulaField'");
+    view = finder.findRequiredView(source, R.id.clue_formula, "field 'mFormulaField'");
     target.mFormulaField = finder.castView(view, R.id.clue_formula, "field 'mFormulaField'");
     // The id is used both for the view field and the click method named in the failure message, so
     // both depend on this one view.
-    view = (View) finder.findRequiredView(source, R.id.btn_previous, "field 'mBtnPreviousClue' and method 'gotoPreviousClue'");
+    view = finder.findRequiredView(source, R.id.btn_previous, "field 'mBtnPreviousClue' and method 'gotoPreviousClue'");
     target.mBtnPreviousClue = view;
     // Debouncing drops a second tap in the same frame, so one tap moves exactly one clue.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -32,7 +30,7 @@ public class CacheClueFragment$$ViewInjector<T extends CacheClueFragment> implem
         target.gotoPreviousClue();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.btn_next, "field 'mBtnNextClue' and method 'gotoNextClue'");
+    view = finder.findRequiredView(source, R.id.btn_next, "field 'mBtnNextClue' and method 'gotoNextClue'");
     target.mBtnNextClue = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {
@@ -41,7 +39,7 @@ public class CacheClueFragment$$ViewInjector<T extends CacheClueFragment> implem
     });
     // The calculate button is stored as a plain View, so only enabled state and clicks are used on
     // it.
-    view = (View) finder.findRequiredView(source, R.id.clue_calc, "field 'calculateButton' and method 'raiseStartClueCalculatorEvent'");
+    view = finder.findRequiredView(source, R.id.clue_calc, "field 'calculateButton' and method 'raiseStartClueCalculatorEvent'");
     target.calculateButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View view) {

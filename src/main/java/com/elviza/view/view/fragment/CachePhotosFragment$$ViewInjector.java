@@ -1,6 +1,5 @@
 package com.elviza.view.view.fragment;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -14,7 +13,7 @@ public class CachePhotosFragment$$ViewInjector<T extends CachePhotosFragment> im
     view = finder.findRequiredView(source, R.id.progress, "field 'mProgressView'");
     target.mProgressView = view;
     view = finder.findRequiredView(source, R.id.recyclerview, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.recyclerview, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.recyclerview, "field 'mRecyclerView'");
     view = finder.findRequiredView(source, R.id.fab_photo, "field 'mPhotoFab' and method 'raiseTakePhotoEvent'");
     target.mPhotoFab = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

@@ -1,11 +1,6 @@
 package com.elviza.view.view.fragment;
 
-import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -23,28 +18,28 @@ public class CacheWaypointEditFragment$$ViewInjector<T extends com.elviza.view.v
     View view;
     // findRequiredView fails when an id is missing from the inflated layout, so every bound view
     // here must exist in fragment_waypoint_edit.
-    view = (View) finder.findRequiredView(source, R.id.editwaypoint_latlon, "field 'mLatlonView'");
-    target.mLatlonView = (android.view.View) view;
-    view = (View) finder.findRequiredView(source, R.id.editwaypoint_distbear, "field 'mDistbearView'");
-    target.mDistbearView = (android.view.View) view;
-    view = (View) finder.findRequiredView(source, R.id.editwaypoint_offset, "field 'mOffsetView'");
-    target.mOffsetView = (android.view.View) view;
-    view = (View) finder.findRequiredView(source, R.id.edit_waypoint_type, "field 'mTypeView'");
-    target.mTypeView = (ImageView) finder.castView(view, R.id.edit_waypoint_type, "field 'mTypeView'");
-    view = (View) finder.findRequiredView(source, R.id.waypoint_lat_input, "field 'latInput'");
-    target.latInput = (EditText) finder.castView(view, R.id.waypoint_lat_input, "field 'latInput'");
-    view = (View) finder.findRequiredView(source, R.id.waypoint_lon_input, "field 'lonInput'");
-    target.lonInput = (EditText) finder.castView(view, R.id.waypoint_lon_input, "field 'lonInput'");
-    view = (View) finder.findRequiredView(source, R.id.edit_waypoint_title, "field 'mTitle'");
-    target.mTitle = (TextView) finder.castView(view, R.id.edit_waypoint_title, "field 'mTitle'");
-    view = (View) finder.findRequiredView(source, R.id.editwaypoint_spinner_formulatype, "field 'mFormulaType'");
-    target.mFormulaType = (Spinner) finder.castView(view, R.id.editwaypoint_spinner_formulatype, "field 'mFormulaType'");
-    view = (View) finder.findRequiredView(source, R.id.editwaypoint_spinner_projection, "field 'mFromWp'");
-    target.mFromWp = (Spinner) finder.castView(view, R.id.editwaypoint_spinner_projection, "field 'mFromWp'");
-    view = (View) finder.findRequiredView(source, R.id.editwaypoint_spinner_projection2, "field 'mFromWp2'");
-    target.mFromWp2 = (Spinner) finder.castView(view, R.id.editwaypoint_spinner_projection2, "field 'mFromWp2'");
-    view = (View) finder.findRequiredView(source, R.id.editwaypoint_found, "field 'mFoundView'");
-    target.mFoundView = (SwitchCompat) finder.castView(view, R.id.editwaypoint_found, "field 'mFoundView'");
+    view = finder.findRequiredView(source, R.id.editwaypoint_latlon, "field 'mLatlonView'");
+    target.mLatlonView = view;
+    view = finder.findRequiredView(source, R.id.editwaypoint_distbear, "field 'mDistbearView'");
+    target.mDistbearView = view;
+    view = finder.findRequiredView(source, R.id.editwaypoint_offset, "field 'mOffsetView'");
+    target.mOffsetView = view;
+    view = finder.findRequiredView(source, R.id.edit_waypoint_type, "field 'mTypeView'");
+    target.mTypeView = finder.castView(view, R.id.edit_waypoint_type, "field 'mTypeView'");
+    view = finder.findRequiredView(source, R.id.waypoint_lat_input, "field 'latInput'");
+    target.latInput = finder.castView(view, R.id.waypoint_lat_input, "field 'latInput'");
+    view = finder.findRequiredView(source, R.id.waypoint_lon_input, "field 'lonInput'");
+    target.lonInput = finder.castView(view, R.id.waypoint_lon_input, "field 'lonInput'");
+    view = finder.findRequiredView(source, R.id.edit_waypoint_title, "field 'mTitle'");
+    target.mTitle = finder.castView(view, R.id.edit_waypoint_title, "field 'mTitle'");
+    view = finder.findRequiredView(source, R.id.editwaypoint_spinner_formulatype, "field 'mFormulaType'");
+    target.mFormulaType = finder.castView(view, R.id.editwaypoint_spinner_formulatype, "field 'mFormulaType'");
+    view = finder.findRequiredView(source, R.id.editwaypoint_spinner_projection, "field 'mFromWp'");
+    target.mFromWp = finder.castView(view, R.id.editwaypoint_spinner_projection, "field 'mFromWp'");
+    view = finder.findRequiredView(source, R.id.editwaypoint_spinner_projection2, "field 'mFromWp2'");
+    target.mFromWp2 = finder.castView(view, R.id.editwaypoint_spinner_projection2, "field 'mFromWp2'");
+    view = finder.findRequiredView(source, R.id.editwaypoint_found, "field 'mFoundView'");
+    target.mFoundView = finder.castView(view, R.id.editwaypoint_found, "field 'mFoundView'");
     view = finder.findRequiredView(source, R.id.use_cur_location, "method 'showCurrentLocationDialog'");
     // The debouncing listener drops repeated clicks that come close together, so one quick double
     // tap opens only one overwrite dialog.

@@ -1,15 +1,11 @@
 package com.elviza.view.view.fragment;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.elviza.view.R;
-import com.elviza.view.view.customview.CompassView;
-import com.elviza.view.view.customview.WaypointDetailView;
 
 /**
  * Binds the layout's views and click handlers to the fragment's fields; every view is required, so
