@@ -20,7 +20,7 @@ public class WaypointsAdapter$MyViewHolder$$ViewInjector<T extends WaypointsAdap
         // Long press on the details runs deleteWaypointClicked, whose return value decides whether
         // the press is consumed.
         view.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override public boolean onLongClick(View p0) {
+            @Override public boolean onLongClick(View view) {
                 return target.deleteWaypointClicked();
             }
         });

@@ -17,8 +17,8 @@ public class WaypointsAdapter$SuperViewHolder$$ViewInjector<T extends WaypointsA
         view = finder.findOptionalView(source, R.id.draghandle, null);
         if (view != null) {
             view.setOnTouchListener(new View.OnTouchListener() {
-                @Override public boolean onTouch(View p0, MotionEvent p1) {
-                    return target.startDragging(p1);
+                @Override public boolean onTouch(View view, MotionEvent event) {
+                    return target.startDragging(event);
                 }
             });
         }

@@ -46,7 +46,7 @@ public class CacheWaypointEditFragment$$ViewInjector<T extends com.elviza.view.v
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.showCurrentLocationDialog();
         }

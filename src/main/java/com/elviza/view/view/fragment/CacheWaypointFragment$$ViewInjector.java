@@ -23,7 +23,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.inputInstructions();
         }
@@ -37,7 +37,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.showParkHereDialog();
         }
@@ -47,7 +47,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.editWaypoint();
         }
@@ -69,7 +69,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.markCacheAsFinished();
         }
@@ -79,7 +79,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.openNavigation();
         }
@@ -89,7 +89,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.gotoNextWaypoint();
         }
@@ -99,7 +99,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.openWaypointInMapsMe();
         }

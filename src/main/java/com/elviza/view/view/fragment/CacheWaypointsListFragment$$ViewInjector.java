@@ -19,7 +19,7 @@ public class CacheWaypointsListFragment$$ViewInjector<T extends com.elviza.view.
     view = finder.findRequiredView(source, R.id.fab_map, "method 'showWaypointsOnMap'");
     // Debouncing drops rapid repeat clicks, so one tap starts the map activity once.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public void doClick(View p0) {
+      @Override public void doClick(View view) {
         target.showWaypointsOnMap();
       }
     });
