@@ -20,6 +20,7 @@ import com.elviza.view.event.WaypointChangedEvent;
 import com.elviza.view.model.Model;
 import com.elviza.view.model.Waypoint;
 import com.elviza.view.util.BusProvider;
+import com.elviza.view.view.activity.CacheActivity;
 import com.elviza.view.view.activity.WaypointMapActivity;
 import com.elviza.view.view.adapter.WaypointsAdapter;
 import com.elviza.view.view.util.InsetItemDecoration;
@@ -57,10 +58,10 @@ public class CacheWaypointsListFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(mContext);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext);
         // Fixed size lets the list skip re-measuring itself when item content changes.
         mRecyclerView.setHasFixedSize(true); 
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.addItemDecoration(new InsetItemDecoration(getActivity(), false));
     }
@@ -69,9 +70,9 @@ public class CacheWaypointsListFragment extends Fragment
 	protected void showWaypointsOnMap()
 	{
 		Intent i = new Intent(mContext, WaypointMapActivity.class);
-		// Started from the host activity with request code 3, so the result goes to the activity's
-		// onActivityResult, not this fragment's.
-		getActivity().startActivityForResult(i, 3);
+		// Started from the host activity with REQUEST_CODE_CHOOSE_WP, so the result goes to the
+		// activity's onActivityResult, not this fragment's.
+		getActivity().startActivityForResult(i, CacheActivity.REQUEST_CODE_CHOOSE_WP);
 	}
 
 	@Override
