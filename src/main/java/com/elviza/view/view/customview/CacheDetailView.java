@@ -43,9 +43,8 @@ public class CacheDetailView extends FrameLayout {
     public CacheDetailView(Context context, AttributeSet attrSet) {
         super(context, attrSet);
         TypedArray a = context.obtainStyledAttributes(attrSet, R.styleable.CacheDetailView);
-        // Indices 0 and 1 follow the attribute order declared in the CacheDetailView styleable.
-        mShowArrow = a.getBoolean(0, false);
-        mShowDate = a.getBoolean(1, false);
+        mShowArrow = a.getBoolean(R.styleable.CacheDetailView_showArrow, false);
+        mShowDate = a.getBoolean(R.styleable.CacheDetailView_showDate, false);
         a.recycle();
         init();
     }
@@ -183,7 +182,7 @@ public class CacheDetailView extends FrameLayout {
                 // 4 321 m gives "4.3 km", and 15 000 m gives "15 km".
                 int distanceUnit = Model.getModel().get_default_measuringUnit();
                 // 0 = metric, anything else = imperial
-                if (distanceUnit == 0) {
+                if (distanceUnit == Constants.METER) {
                     if (dDistanceSI < 999) {
                         mArrowTextView.setText((int) Math.round(dDistanceSI) + " " + "m");
                     } else if ((dDistanceSI / 1000) < 9.9) {
@@ -196,7 +195,7 @@ public class CacheDetailView extends FrameLayout {
                 } else {
                     // 0.3048 m per foot and 5 280 ft per mile. Example: 2 000 m is 6 562 ft, shown
                     // as "1.2 mi".
-                    int dDistanceFeet = (int) Math.round((dDistanceSI / 0.3048));
+                    int dDistanceFeet = (int) Math.round((dDistanceSI / Constants.FEET_IN_METER));
                     if (dDistanceFeet < 999) {
                         mArrowTextView.setText("" + dDistanceFeet + " " + "ft");
                     } else if ((dDistanceFeet / 5280.) < 9.9) {

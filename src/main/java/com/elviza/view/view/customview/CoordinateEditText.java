@@ -31,7 +31,7 @@ public class CoordinateEditText extends EditText implements ViewTreeObserver.OnG
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoordinateEditText);
 
     // Defaults to 2, so a field without the attribute uses the longitude keyboard.
-    int editType = a.getInt(0, 2);
+    int editType = a.getInt(R.styleable.CoordinateEditText_editType, 2);
 
     switch(editType) {
       case 1:
