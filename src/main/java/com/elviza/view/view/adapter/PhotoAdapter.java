@@ -159,11 +159,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.MyViewHolder
                             fullPhotoLocations.add(((PhotoItem) lineItem).fullPhotoLocation);
                         }
                     }
-                    String mFullPhotoLocation = ((PhotoItem) item).fullPhotoLocation;
+                    String fullPhotoLocation = ((PhotoItem) item).fullPhotoLocation;
                     // The pager gets every photo in display order. The start index is the first
                     // match of this location, so for duplicate locations it points at the earliest
                     // copy.
-                    BusProvider.getInstance().post(new ViewPhotoEvent(fullPhotoLocations, fullPhotoLocations.indexOf(mFullPhotoLocation)));
+                    BusProvider.getInstance().post(new ViewPhotoEvent(fullPhotoLocations, fullPhotoLocations.indexOf(fullPhotoLocation)));
                 }
             });
         }

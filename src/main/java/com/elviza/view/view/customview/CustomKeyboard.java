@@ -167,13 +167,13 @@ class CustomKeyboard {
         mKeyboardView.setOnKeyboardActionListener(mOnKeyboardActionListener);
 
         // Clue keys seem to be good with a recycler view
-        ClueKeyAdapter mAdapter = new ClueKeyAdapter();
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mHostActivity);
-        mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        RecyclerView mRecyclerView = (RecyclerView) mHostActivity.findViewById(R.id.clues_list);
-        mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.setAdapter(mAdapter);
+        ClueKeyAdapter adapter = new ClueKeyAdapter();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mHostActivity);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        RecyclerView recyclerView = (RecyclerView) mHostActivity.findViewById(R.id.clues_list);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
 
         // We have our own virtual keyboard
         // As such, we disable whatever default Android shows.
@@ -250,14 +250,14 @@ class CustomKeyboard {
             InputMethodManager systemService = ((InputMethodManager) mHostActivity.getSystemService(Activity.INPUT_METHOD_SERVICE));
 
             // Animation handler callback if the soft input is hidden
-            ResultReceiver mResultReceiver = new ResultReceiver(new Handler()) {
+            ResultReceiver resultReceiver = new ResultReceiver(new Handler()) {
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
                     animateKeyboardUp();
                 }
             };
 
-            boolean hideReturnsTrue = systemService.hideSoftInputFromWindow(v.getWindowToken(), 0, mResultReceiver);
+            boolean hideReturnsTrue = systemService.hideSoftInputFromWindow(v.getWindowToken(), 0, resultReceiver);
 
             // If the system keyboard wasn't hidden, the receiver above won't
             // be called, so animate right away.

@@ -111,9 +111,9 @@ public class CacheClueFragment extends Fragment {
 	 * Offset is -1 or 1; the index wraps around at either end of the list.
 	 */
 	private void moveToOtherClue(int offset) {
-		int mPosition = Model.getModel().get_curClue().get_index();
-		mPosition = getNewPosition(mPosition, offset);
-		Model.getModel().set_curClue(mPosition);
+		int position = Model.getModel().get_curClue().get_index();
+		position = getNewPosition(position, offset);
+		Model.getModel().set_curClue(position);
 		fillScreenWithData();
 	}
 

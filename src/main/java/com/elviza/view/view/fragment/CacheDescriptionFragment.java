@@ -141,8 +141,8 @@ public class CacheDescriptionFragment extends Fragment {
     }
 
     @Subscribe public void visibilityChanged(final VisibilityEvent visibilityEvent) {
-        boolean mVisibleToUser = visibilityEvent.isVisible;
-        if (!mVisibleToUser) {
+        boolean visibleToUser = visibilityEvent.isVisible;
+        if (!visibleToUser) {
             mCacheDetails.fill(mCache, null);
         }
         getActivity().invalidateOptionsMenu();

@@ -108,7 +108,7 @@ public class CacheWaypointEditFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         // The paste item is shown only while this page is visible and the clipboard's first item
         // parses as a lat/lon formula. In every other case it is hidden and disabled.
-        MenuItem mPasteItem = menu.findItem(R.id.action_paste);
+        MenuItem pasteItem = menu.findItem(R.id.action_paste);
 
         if (mVisibleToUser) {
             ClipboardManager clipboard = (ClipboardManager)
@@ -121,14 +121,14 @@ public class CacheWaypointEditFragment extends Fragment {
                 // Parsing starts at offset 0, so a formula anywhere in the clipboard text counts,
                 // not only one at the start.
                 parser.parseFrom(0);
-                mPasteItem.setVisible(parser.hasLatLonFormula());
-                mPasteItem.setEnabled(parser.hasLatLonFormula());
+                pasteItem.setVisible(parser.hasLatLonFormula());
+                pasteItem.setEnabled(parser.hasLatLonFormula());
                 return;
             }
 
         }
-        mPasteItem.setVisible(false);
-        mPasteItem.setEnabled(false);
+        pasteItem.setVisible(false);
+        pasteItem.setEnabled(false);
     }
 
     @Override
