@@ -30,9 +30,9 @@ public class SearchFilterFragment extends DialogFragment
      */
     public static SearchFilterFragment newInstance(String service)
     {
-        SearchFilterFragment sff = new SearchFilterFragment();
-        sff.mService = service;
-        return sff;
+        SearchFilterFragment fragment = new SearchFilterFragment();
+        fragment.mService = service;
+        return fragment;
     }
 
     @Override
@@ -64,10 +64,10 @@ public class SearchFilterFragment extends DialogFragment
                 
                 final View showFindsView = dialogView.findViewById(R.id.searchfilter_include_finds);
                 final SwitchCompat switchShowFinds = (SwitchCompat) dialogView.findViewById(R.id.addcache_switch_show_finds);
-                final CheckBox cb1 = (CheckBox) dialogView.findViewById(R.id.checkBoxMulti);
-                final CheckBox cb2 = (CheckBox) dialogView.findViewById(R.id.checkBoxTraditional);
-                final CheckBox cb3 = (CheckBox) dialogView.findViewById(R.id.checkBoxMystery);
-                final CheckBox cb4 = (CheckBox) dialogView.findViewById(R.id.checkBoxEarth);
+                final CheckBox cbMulti = (CheckBox) dialogView.findViewById(R.id.checkBoxMulti);
+                final CheckBox cbTraditional = (CheckBox) dialogView.findViewById(R.id.checkBoxTraditional);
+                final CheckBox cbMystery = (CheckBox) dialogView.findViewById(R.id.checkBoxMystery);
+                final CheckBox cbEarth = (CheckBox) dialogView.findViewById(R.id.checkBoxEarth);
                 final SwitchCompat switchShowTypes = (SwitchCompat) dialogView.findViewById(R.id.addcache_switch_filter_type);
                 
                 // A SearchFilter built with no arguments supplies the current settings that the
@@ -75,18 +75,18 @@ public class SearchFilterFragment extends DialogFragment
                 final SearchFilter searchFilter = new SearchFilter();
                 switchShowFinds.setChecked(searchFilter.includeMyFinds());
                 
-                cb1.setChecked(searchFilter.includeMultiCaches());
-                cb2.setChecked(searchFilter.includeTraditionalCaches());
-                cb3.setChecked(searchFilter.includePuzzleCaches());
-                cb4.setChecked(searchFilter.includeEarthCaches());
+                cbMulti.setChecked(searchFilter.includeMultiCaches());
+                cbTraditional.setChecked(searchFilter.includeTraditionalCaches());
+                cbMystery.setChecked(searchFilter.includePuzzleCaches());
+                cbEarth.setChecked(searchFilter.includeEarthCaches());
                 final Boolean showAllTypes = searchFilter.includeAllGeocacheTypes();
                 switchShowTypes.setChecked(showAllTypes);
                 // With "all types" on, the per-type boxes are disabled but keep their checked
                 // state.
-                cb1.setEnabled(!showAllTypes);
-                cb2.setEnabled(!showAllTypes);
-                cb3.setEnabled(!showAllTypes);
-                cb4.setEnabled(!showAllTypes);
+                cbMulti.setEnabled(!showAllTypes);
+                cbTraditional.setEnabled(!showAllTypes);
+                cbMystery.setEnabled(!showAllTypes);
+                cbEarth.setEnabled(!showAllTypes);
                 
                 
                 // Keeps the type boxes disabled for as long as the "all types" switch is on.
@@ -96,10 +96,10 @@ public class SearchFilterFragment extends DialogFragment
                     public void onClick(View v)
                     {
                         SwitchCompat switchCompat = (SwitchCompat) v;
-                        cb1.setEnabled(!switchCompat.isChecked());
-                        cb2.setEnabled(!switchCompat.isChecked());
-                        cb3.setEnabled(!switchCompat.isChecked());
-                        cb4.setEnabled(!switchCompat.isChecked());
+                        cbMulti.setEnabled(!switchCompat.isChecked());
+                        cbTraditional.setEnabled(!switchCompat.isChecked());
+                        cbMystery.setEnabled(!switchCompat.isChecked());
+                        cbEarth.setEnabled(!switchCompat.isChecked());
                     }
                 });
         
@@ -114,10 +114,10 @@ public class SearchFilterFragment extends DialogFragment
                                 final SearchFilter searchFilter = new SearchFilter(
                                         switchShowFinds.isChecked(),
                                         switchShowTypes.isChecked(),
-                                        cb1.isChecked(),
-                                        cb2.isChecked(),
-                                        cb3.isChecked(),
-                                        cb4.isChecked());
+                                        cbMulti.isChecked(),
+                                        cbTraditional.isChecked(),
+                                        cbMystery.isChecked(),
+                                        cbEarth.isChecked());
                 
                                 // Changes are applied before the event is posted, so subscribers
                                 // see the new filter already in effect.
@@ -139,7 +139,7 @@ public class SearchFilterFragment extends DialogFragment
                 showFindsView.setVisibility(isGeocachingCom ? View.VISIBLE : View.GONE);
                 // The earth cache box is hidden but still read, so its value goes into the filter
                 // even when not shown.
-                cb4.setVisibility(isGeocachingCom ? View.VISIBLE : View.GONE);
+                cbEarth.setVisibility(isGeocachingCom ? View.VISIBLE : View.GONE);
         
                 // Create the AlertDialog object and return it
                 return builder.create();
