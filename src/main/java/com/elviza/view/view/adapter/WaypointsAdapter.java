@@ -273,8 +273,7 @@ public class WaypointsAdapter extends DragSortAdapter<WaypointsAdapter.SuperView
         boolean isLocked = Model.getModel().get_curCache().get_locked();
         // When locked the add row is absent, so count-2 is an ordinary waypoint and only count-1
         // is the cache.
-        TYPE type = (position == 0 ? TYPE.PARKING : !isLocked &&position == getItemCount()-2 ? TYPE.ADD_WAYPOINT : position == getItemCount()-1 ? TYPE.CACHE_LOCATION : TYPE.WAYPOINT);
-        return type;
+        return (position == 0 ? TYPE.PARKING : !isLocked &&position == getItemCount()-2 ? TYPE.ADD_WAYPOINT : position == getItemCount()-1 ? TYPE.CACHE_LOCATION : TYPE.WAYPOINT);
     }
 
     public void setWaypoints(LinkedList<Waypoint> waypoints) {

@@ -347,8 +347,7 @@ public class CacheWaypointFragment extends Fragment {
 
 	@OnClick(R.id.waypoint_edit_details)
 	protected void editWaypoint() {
-		WaypointEditEvent uwe = new WaypointEditEvent(mWaypoint);
-		BusProvider.getInstance().post(uwe);
+		BusProvider.getInstance().post(new WaypointEditEvent(mWaypoint));
 	}
 
 	//------------------------------------------------------------------------

@@ -28,9 +28,7 @@ public class CacheWaypointsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_waypoints, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_waypoints, container, false);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class PhotoGalleryAsyncLoader extends AsyncTaskLoader<List<PhotoMetadata>
 
     @Override
     public List<PhotoMetadata> loadInBackground() {
-        final Context context = getContext();
-        return getAlbumThumbnails(context);
+        return getAlbumThumbnails(getContext());
     }
 
     /**
