@@ -157,9 +157,9 @@ public class CacheWaypointEditFragment extends Fragment {
                 // This assumes a primary clip exists. The item is only enabled when
                 // onPrepareOptionsMenu found one, but the clipboard can change between those two
                 // calls.
-                String result_cs = clipboard.getPrimaryClip().getItemAt(0).coerceToText(mContext).toString();
+                String clipText = clipboard.getPrimaryClip().getItemAt(0).coerceToText(mContext).toString();
                 final LatLonFormulaParser parser = new LatLonFormulaParser();
-                parser.setText(result_cs);
+                parser.setText(clipText);
                 parser.parseFrom(0);
                 // The dialog shows both parsed formulas before anything is written. Accepting only
                 // sets the two inputs, and their text watchers then store the values in the model.
@@ -218,9 +218,9 @@ public class CacheWaypointEditFragment extends Fragment {
             // The name is written to the model only when focus leaves the title, not on every
             // keystroke.
             mTitle.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                public void onFocusChange(View v, boolean b) {
+                public void onFocusChange(View v, boolean hasFocus) {
                     TextView tv = (TextView) v;
-                    if (!b) {
+                    if (!hasFocus) {
                         Model.getModel().set_waypoint_name(tv.getText().toString());
                     }
                 }
@@ -293,7 +293,7 @@ public class CacheWaypointEditFragment extends Fragment {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
-                public void onTextChanged(CharSequence inputAfter, int start, int before, int after) {
+                public void onTextChanged(CharSequence inputAfter, int start, int before, int count) {
                     Model.getModel().set_waypoint_formulalatoffset(inputAfter.toString());
                 }
 
@@ -314,7 +314,7 @@ public class CacheWaypointEditFragment extends Fragment {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
-                public void onTextChanged(CharSequence inputAfter, int start, int before, int after) {
+                public void onTextChanged(CharSequence inputAfter, int start, int before, int count) {
                     Model.getModel().set_waypoint_formulalonoffset(inputAfter.toString());
                 }
 
@@ -332,7 +332,7 @@ public class CacheWaypointEditFragment extends Fragment {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
-                public void onTextChanged(CharSequence inputAfter, int start, int before, int after) {
+                public void onTextChanged(CharSequence inputAfter, int start, int before, int count) {
                     Model.getModel().set_waypoint_formulabearing(inputAfter.toString());
                 }
 
@@ -350,7 +350,7 @@ public class CacheWaypointEditFragment extends Fragment {
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
 
-                public void onTextChanged(CharSequence inputAfter, int start, int before, int after) {
+                public void onTextChanged(CharSequence inputAfter, int start, int before, int count) {
                     Model.getModel().set_waypoint_formuladistance(inputAfter.toString());
                 }
 
@@ -467,7 +467,7 @@ public class CacheWaypointEditFragment extends Fragment {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence inputAfter, int start, int before, int after) {
+            public void onTextChanged(CharSequence inputAfter, int start, int before, int count) {
                 String latFormula = inputAfter.toString();
                 // A waypoint stores each formula field separately. Parking instead rebuilds the
                 // whole position from both fields, joined by a space, on every keystroke.
@@ -492,7 +492,7 @@ public class CacheWaypointEditFragment extends Fragment {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence inputAfter, int start, int before, int after) {
+            public void onTextChanged(CharSequence inputAfter, int start, int before, int count) {
                 String lonFormula = inputAfter.toString();
                 if (mWaypoint != null) {
                     Model.getModel().set_waypoint_formulalongitude(lonFormula);
@@ -529,7 +529,7 @@ public class CacheWaypointEditFragment extends Fragment {
                             SnackbarManager.show(
                                     Snackbar.with(activity)
                                             .text(getString(R.string.no_gps_fix))
-                                            .colorResource(com.elviza.view.R.color.error)
+                                            .colorResource(R.color.error)
                                             .type(SnackbarType.MULTI_LINE));
                         } else {
                             MyLocation myLocation = new MyLocation(curLocation.getLatitude(), curLocation.getLongitude());
