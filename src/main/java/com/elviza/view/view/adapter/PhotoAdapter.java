@@ -248,7 +248,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.MyViewHolder
             super(view);
         }
 
-        public abstract void bindItem(LineItem text);
+        public abstract void bindItem(LineItem item);
     }
 
     public static Bitmap loadThumbnailImage(Context context, String fullPhotoLocation) {

@@ -34,10 +34,10 @@ public class BugView extends RelativeLayout {
      * optString yields an empty string for missing keys, so absent fields show as blank rather
      * than throwing.
      */
-    public void fill(JSONObject log) {
-        String name = log.optString("name");
-        String code = log.optString("code");
-        String goal = log.optString("goal");
+    public void fill(JSONObject bug) {
+        String name = bug.optString("name");
+        String code = bug.optString("code");
+        String goal = bug.optString("goal");
         mNameView.setText(name);
         mCodeView.setText(code);
         // The goal is rendered as HTML; the last argument is the history URL, not the base URL,

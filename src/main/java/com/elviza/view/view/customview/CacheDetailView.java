@@ -195,13 +195,13 @@ public class CacheDetailView extends FrameLayout {
                 } else {
                     // 0.3048 m per foot and 5 280 ft per mile. Example: 2 000 m is 6 562 ft, shown
                     // as "1.2 mi".
-                    int dDistanceFeet = (int) Math.round((dDistanceSI / Constants.FEET_IN_METER));
-                    if (dDistanceFeet < 999) {
-                        mArrowTextView.setText("" + dDistanceFeet + " " + "ft");
-                    } else if ((dDistanceFeet / 5280.) < 9.9) {
-                        mArrowTextView.setText(String.format("%.1f mi", dDistanceFeet / 5280.));
-                    } else if ((dDistanceFeet / 5280.) < 999) {
-                        mArrowTextView.setText(String.format("%.0f mi", dDistanceFeet / 5280.));
+                    int distanceFeet = (int) Math.round((dDistanceSI / Constants.FEET_IN_METER));
+                    if (distanceFeet < 999) {
+                        mArrowTextView.setText("" + distanceFeet + " " + "ft");
+                    } else if ((distanceFeet / 5280.) < 9.9) {
+                        mArrowTextView.setText(String.format("%.1f mi", distanceFeet / 5280.));
+                    } else if ((distanceFeet / 5280.) < 999) {
+                        mArrowTextView.setText(String.format("%.0f mi", distanceFeet / 5280.));
                     } else {
                         mArrowTextView.setText(">999mi");
                     }

@@ -93,23 +93,23 @@ public class CompassView extends ImageView implements SensorEventListener {
   @Override
   public void onDraw(@NonNull Canvas canvas) {
 
-    int rC = rotationCompass;
-    int rA = rotationArrow;
-    while(rC < 0) rC = rC + 360;
-    while(rC > 360) rC = rC - 360;
-    while(rA < 0) rA = rA + 360;
-    while(rA > 360) rA = rA - 360;
+    int compassDegrees = rotationCompass;
+    int arrowDegrees = rotationArrow;
+    while(compassDegrees < 0) compassDegrees = compassDegrees + 360;
+    while(compassDegrees > 360) compassDegrees = compassDegrees - 360;
+    while(arrowDegrees < 0) arrowDegrees = arrowDegrees + 360;
+    while(arrowDegrees > 360) arrowDegrees = arrowDegrees - 360;
 
     if (showCompassFace) {
       canvas.save();
-      canvas.rotate(rC, originalWidth/2, originalWidth/2);
+      canvas.rotate(compassDegrees, originalWidth/2, originalWidth/2);
       canvas.drawBitmap(bitmapOrgCompass, 0, 0, null);
       canvas.restore();
     }
 
     if (showCompassArrow) {
       canvas.save();
-      canvas.rotate(rA, originalWidth/2, originalWidth/2);
+      canvas.rotate(arrowDegrees, originalWidth/2, originalWidth/2);
       canvas.drawBitmap(bitmapOrgArrow, 0, 0, null);
       canvas.restore();
     }

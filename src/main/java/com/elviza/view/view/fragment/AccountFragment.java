@@ -56,10 +56,10 @@ public class AccountFragment extends DialogFragment {
 	/**
 	 * The service goes in the arguments bundle, so a fragment recreated by the system gets it back.
 	 */
-	public static AccountFragment newInstance(String mService) {
+	public static AccountFragment newInstance(String service) {
 		final AccountFragment frag = new AccountFragment();
 		Bundle args = new Bundle();
-		args.putString("service", mService);
+		args.putString("service", service);
 		frag.setArguments(args);
 		return frag;
 	}

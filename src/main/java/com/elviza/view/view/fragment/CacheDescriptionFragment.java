@@ -206,8 +206,8 @@ public class CacheDescriptionFragment extends Fragment {
     }
 
     private class MyWebViewClient extends WebViewClient {
-        @Override public boolean shouldOverrideUrlLoading(WebView view, String urls) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urls));
+        @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
             return true;
         }

@@ -33,8 +33,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
                 DateFormat.is24HourFormat(getActivity()));
     }
     
-    public void setCallback(TimeChosenCallback dateTimeChosenCallback) {
-        this.timeChosenCallback = dateTimeChosenCallback;
+    public void setCallback(TimeChosenCallback timeChosenCallback) {
+        this.timeChosenCallback = timeChosenCallback;
     }
     
     /**
