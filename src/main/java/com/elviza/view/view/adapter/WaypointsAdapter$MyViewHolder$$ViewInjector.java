@@ -1,12 +1,10 @@
 package com.elviza.view.view.adapter;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
 import com.elviza.view.R;
-import com.elviza.view.view.customview.WaypointDetailView;
 
 /**
  * Binds the waypoint detail view and drag handle to MyViewHolder. Both views are required here,
@@ -22,7 +20,7 @@ public class WaypointsAdapter$MyViewHolder$$ViewInjector<T extends WaypointsAdap
         // Long press on the details runs deleteWaypointClicked, whose return value decides whether
         // the press is consumed.
         view.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override public boolean onLongClick(View p0) {
+            @Override public boolean onLongClick(View view) {
                 return target.deleteWaypointClicked();
             }
         });

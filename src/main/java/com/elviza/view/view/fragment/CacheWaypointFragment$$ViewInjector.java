@@ -1,15 +1,11 @@
 package com.elviza.view.view.fragment;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.elviza.view.R;
-import com.elviza.view.view.customview.CompassView;
-import com.elviza.view.view.customview.WaypointDetailView;
 
 /**
  * Binds the layout's views and click handlers to the fragment's fields; every view is required, so
@@ -27,7 +23,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.inputInstructions();
         }
@@ -41,7 +37,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.showParkHereDialog();
         }
@@ -51,7 +47,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.editWaypoint();
         }
@@ -73,7 +69,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.markCacheAsFinished();
         }
@@ -83,7 +79,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.openNavigation();
         }
@@ -93,7 +89,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.gotoNextWaypoint();
         }
@@ -103,7 +99,7 @@ public class CacheWaypointFragment$$ViewInjector<T extends com.elviza.view.view.
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
-          android.view.View p0
+          android.view.View view
         ) {
           target.openWaypointInMapsMe();
         }
