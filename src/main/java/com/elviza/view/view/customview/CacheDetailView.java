@@ -195,7 +195,7 @@ public class CacheDetailView extends FrameLayout {
                 } else {
                     // 0.3048 m per foot and 5 280 ft per mile. Example: 2 000 m is 6 562 ft, shown
                     // as "1.2 mi".
-                    int distanceFeet = (int) Math.round((dDistanceSI / Constants.FEET_IN_METER));
+                    int distanceFeet = (int) Math.round((dDistanceSI / Constants.METERS_PER_FOOT));
                     if (distanceFeet < 999) {
                         mArrowTextView.setText("" + distanceFeet + " " + "ft");
                     } else if ((distanceFeet / 5280.) < 9.9) {
